@@ -16,12 +16,13 @@ import com.talrevio.radiorelax.ypylibs.model.ResultModel;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.TaskExecutors;
-import unnamed.ConnectionUtils;
+import com.google.gson.reflect.TypeToken;
+
+import unnamed.AppExecutors;
+import unnamed.ApplicationUtils;
 import unnamed.DeviceUtils;
-import unnamed.AppPrefs;
-import unnamed.nx;
-import unnamed.AppConstants;
+import unnamed.SettingManager;
+import unnamed.IRadioConstants;
 import unnamed.DataCache;
 
 /**
@@ -30,7 +31,7 @@ import unnamed.DataCache;
  * flagged as favorites when read, 4 is the theme list, 12 the single current theme and 6 the UI
  * configs.
  */
-public class RadioDataManager implements AppConstants {
+public class RadioDataManager implements IRadioConstants {
     private static RadioDataManager instance;
     private DataCache cache;
     private UIConfigModel uiConfigModel;
@@ -51,13 +52,13 @@ public class RadioDataManager implements AppConstants {
         });
 
         // Register all collection types
-        cache.register(2, new nx<ArrayList<RadioModel>>(){}.e());
-        cache.register(3, new nx<ArrayList<GenreModel>>(){}.e());
-        cache.register(5, new nx<ArrayList<RadioModel>>(){}.e());
-        cache.register(18, new nx<ArrayList<RadioModel>>(){}.e());
-        cache.register(4, new nx<ArrayList<ThemeModel>>(){}.e());
-        cache.register(12, new nx<ArrayList<ThemeModel>>(){}.e());
-        cache.register(6, new nx<ArrayList<UIConfigModel>>(){}.e());
+        cache.register(2, new TypeToken<ArrayList<RadioModel>>(){}.getType());
+        cache.register(3, new TypeToken<ArrayList<GenreModel>>(){}.getType());
+        cache.register(5, new TypeToken<ArrayList<RadioModel>>(){}.getType());
+        cache.register(18, new TypeToken<ArrayList<RadioModel>>(){}.getType());
+        cache.register(4, new TypeToken<ArrayList<ThemeModel>>(){}.getType());
+        cache.register(12, new TypeToken<ArrayList<ThemeModel>>(){}.getType());
+        cache.register(6, new TypeToken<ArrayList<UIConfigModel>>(){}.getType());
     }
 
     /**
@@ -89,7 +90,7 @@ public class RadioDataManager implements AppConstants {
                     // when a cache existed beforehand.
                     boolean added = hasCache(6);
                     if (needReload || !added) {
-                        if (ConnectionUtils.isNetworkConnected(context)) {
+                        if (ApplicationUtils.isOnline(context)) {
                             ResultModel<UIConfigModel> resultModel = DataLoader.fetchUiConfigs(urlEndPoint, key);
                             if (resultModel != null && resultModel.isResultOk()) {
                                 models = resultModel.getListModels();
@@ -102,7 +103,7 @@ public class RadioDataManager implements AppConstants {
                         models = (ArrayList<UIConfigModel>) getCachedList(6);
                     }
                     if (models == null || models.size() == 0) {
-                        ResultModel<UIConfigModel> resultModel = DataLoader.loadFromAssets(context, "ui.json", new nx<ResultModel<UIConfigModel>>(){}.e());
+                        ResultModel<UIConfigModel> resultModel = DataLoader.loadFromAssets(context, "ui.json", new TypeToken<ResultModel<UIConfigModel>>(){}.getType());
                         if (resultModel != null && resultModel.isResultOk()) {
                             models = resultModel.getListModels();
                             putCacheList(6, models);
@@ -115,7 +116,7 @@ public class RadioDataManager implements AppConstants {
                 } else {
                     // Offline apps always use the bundled file, and an empty list sets
                     // uiConfigModel to null.
-                    ResultModel<UIConfigModel> resultModel = DataLoader.loadFromAssets(context, "ui.json", new nx<ResultModel<UIConfigModel>>(){}.e());
+                    ResultModel<UIConfigModel> resultModel = DataLoader.loadFromAssets(context, "ui.json", new TypeToken<ResultModel<UIConfigModel>>(){}.getType());
                     if (resultModel != null && resultModel.isResultOk()) {
                         ArrayList<UIConfigModel> models = resultModel.getListModels();
                         if (models != null && models.size() > 0) {
@@ -139,18 +140,18 @@ public class RadioDataManager implements AppConstants {
      */
     private void updateThemes(Context context, boolean needReload) {
         try {
-            int themeId = AppPrefs.getThemeId(context);
+            int themeId = SettingManager.getThemeId(context);
             // Offline mode counts as granted, so the storage permission is only required when
             // online.
-            boolean isPermissionGranted = (AppPrefs.isOffline(context) ||
-                    ConnectionUtils.hasPermission(context, AppConstants.STORAGE_PERMISSION));
+            boolean isPermissionGranted = (SettingManager.isOffline(context) ||
+                    ApplicationUtils.hasPermissions(context, IRadioConstants.STORAGE_PERMISSIONS));
             if (configModel != null) {
                 ArrayList<ThemeModel> models = null;
                 String urlEndPoint = configModel.getUrlEndPoint();
                 String key = configModel.getApiKey();
                 boolean added = hasCache(4);
                 if (themeId == 0) {
-                    if (ConnectionUtils.isNetworkConnected(context)) {
+                    if (ApplicationUtils.isOnline(context)) {
                         ResultModel<ThemeModel> resultModel = DataLoader.fetchThemes(urlEndPoint, key);
                         if (resultModel != null && resultModel.isResultOk()) {
                             models = resultModel.getListModels();
@@ -162,7 +163,7 @@ public class RadioDataManager implements AppConstants {
                         models = (ArrayList<ThemeModel>) getCachedList(4);
                     }
                     if (models != null && models.size() > 0 && isPermissionGranted) {
-                        AppPrefs.saveTheme(context, models.get(0), urlEndPoint);
+                        SettingManager.saveTheme(context, models.get(0), urlEndPoint);
                         ThemeModel currentTheme = models.get(0);
                         ArrayList<ThemeModel> themes = new ArrayList<>();
                         themes.add((ThemeModel) currentTheme.cloneObject());
@@ -172,13 +173,13 @@ public class RadioDataManager implements AppConstants {
                     }
                 }
             }
-            Log.e("DCM", "=====>themeid=" + AppPrefs.getThemeName(context));
+            Log.e("DCM", "=====>themeid=" + SettingManager.getThemeName(context));
             ThemeModel currentTheme = getCurrentTheme(context);
             if (themeId != -1 && currentTheme == null && isPermissionGranted) {
-                String gradStartColor = AppPrefs.getGradStartColor(context);
-                String gradEndColor = AppPrefs.getGradEndColor(context);
-                int gradOrientation = AppPrefs.getGradOrientation(context);
-                String name = AppPrefs.getThemeTitle(context);
+                String gradStartColor = SettingManager.getGradStartColor(context);
+                String gradEndColor = SettingManager.getGradEndColor(context);
+                int gradOrientation = SettingManager.getGradOrientation(context);
+                String name = SettingManager.getThemeTitle(context);
                 ThemeModel themeModel = new ThemeModel(themeId, "", name);
                 themeModel.setGradStartColor(gradStartColor);
                 themeModel.setGradEndColor(gradEndColor);
@@ -243,7 +244,7 @@ public class RadioDataManager implements AppConstants {
     }
 
     public void clearCacheAsync(final int cacheId) {
-        TaskExecutors.getInstance().getIoExecutor().execute(new Runnable() {
+        AppExecutors.getInstance().diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 clearCache(cacheId);
@@ -260,8 +261,7 @@ public class RadioDataManager implements AppConstants {
         ResultModel<RadioModel> responses = new ResultModel<>(200,"");
         if (!TextUtils.isEmpty(keyword)) {
             keyword = keyword.toLowerCase();
-            ResultModel<RadioModel> resultModel = DataLoader.loadFromAssets(context, "radios.json", new nx<ResultModel<RadioModel>>() {
-            }.e());
+            ResultModel<RadioModel> resultModel = DataLoader.loadFromAssets(context, "radios.json", new TypeToken<ResultModel<RadioModel>>(){}.getType());
             ArrayList<RadioModel> models = resultModel != null ? resultModel.getListModels() : null;
 
             if (models != null && models.size() > 0) {
@@ -284,6 +284,15 @@ public class RadioDataManager implements AppConstants {
     public void putCacheList(int cache, ArrayList<?> data) {
         if (this.cache != null) {
             this.cache.putList(cache, data);
+        }
+    }
+
+    /**
+     * Writes the list held for this cache id, as it now stands, back to disk.
+     */
+    public void saveListData(int cache) {
+        if (this.cache != null) {
+            this.cache.put(cache, this.cache.get(cache));
         }
     }
 
@@ -356,10 +365,10 @@ public class RadioDataManager implements AppConstants {
      */
     public File getStorageDir(Context context) {
         try {
-            if (!AppPrefs.isOffline(context) &&
+            if (!SettingManager.isOffline(context) &&
                     !DeviceUtils.isSimulator() &&
-                    ConnectionUtils.isWifi() &&
-                    ConnectionUtils.hasPermission(context, AppConstants.STORAGE_PERMISSION)) {
+                    ApplicationUtils.isWifi(context) &&
+                    ApplicationUtils.hasPermissions(context, IRadioConstants.STORAGE_PERMISSIONS)) {
                 File dir = new File(Environment.getExternalStorageDirectory(), "radiorelax");
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -453,8 +462,7 @@ public class RadioDataManager implements AppConstants {
     public ResultModel<RadioModel> searchRadiosByGenre(Context context, long genreId) {
         ResultModel<RadioModel> responses = new ResultModel<>(200,"");
         if (genreId > 0) {
-            ResultModel<RadioModel> resultModel = DataLoader.loadFromAssets(context, "radios.json", new nx<ResultModel<RadioModel>>() {
-            }.e());
+            ResultModel<RadioModel> resultModel = DataLoader.loadFromAssets(context, "radios.json", new TypeToken<ResultModel<RadioModel>>(){}.getType());
             ArrayList<RadioModel> models = resultModel != null ? resultModel.getListModels() : null;
 
             if (models != null && models.size() > 0) {
@@ -555,13 +563,12 @@ public class RadioDataManager implements AppConstants {
      */
     public void loadConfig(Context context) {
         try {
-            ResultModel<ConfigureModel> configModels = DataLoader.loadFromAssets(context, "config.json", new nx<ResultModel<ConfigureModel>>() {
-            }.e());
+            ResultModel<ConfigureModel> configModels = DataLoader.loadFromAssets(context, "config.json", new TypeToken<ResultModel<ConfigureModel>>(){}.getType());
             if (configModels != null && configModels.isResultOk()) {
                 ArrayList<ConfigureModel> models = configModels.getListModels();
                 configModel = models != null && models.size() > 0 ? models.get(0) : null;
                 int cacheExpiration = configModel != null ? configModel.getCacheExpiration() : 0;
-                long lastUpdate = System.currentTimeMillis() - AppPrefs.getLastUpdate(context);
+                long lastUpdate = System.currentTimeMillis() - SettingManager.getLastUpdate(context);
                 // Expiration is in hours, and 0 means always reload. For example, 6 gives
                 // 6*60*60*1000 = 21,600,000 ms. The long cast matters: 597 hours is 2,149,200,000
                 // ms, which would overflow an int.
@@ -574,8 +581,8 @@ public class RadioDataManager implements AppConstants {
                 // The timestamp is only advanced for online apps with a positive expiration while
                 // a network is present. The check does not confirm that either fetch succeeded.
                 if (needReload && cacheExpiration > 0 && configModel != null && configModel.isOnlineApp()) {
-                    if (ConnectionUtils.isNetworkConnected(context)) {
-                        AppPrefs.setLastUpdate(context, System.currentTimeMillis());
+                    if (ApplicationUtils.isOnline(context)) {
+                        SettingManager.setLastUpdate(context, System.currentTimeMillis());
                     }
                 }
             }

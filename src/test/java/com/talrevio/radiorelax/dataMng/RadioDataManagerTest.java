@@ -1,0 +1,159 @@
+package com.talrevio.radiorelax.dataMng;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.Gson;
+import com.talrevio.radiorelax.model.RadioModel;
+import com.talrevio.radiorelax.ypylibs.model.ResultModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.SettingManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioDataManagerTest {
+    private Application app;
+    private RadioDataManager manager;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        manager = RadioDataManager.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        RadioDataManager.getInstance(app).release();
+    }
+
+    static RadioModel radio(long id) {
+        return new Gson().fromJson("{\"id\":" + id + ",\"name\":\"Radio " + id + "\"}", RadioModel.class);
+    }
+
+    static ArrayList<RadioModel> radios(long... ids) {
+        ArrayList<RadioModel> list = new ArrayList<>();
+        for (long id : ids) list.add(radio(id));
+        return list;
+    }
+
+    @Test
+    public void loadConfigReadsBundledConfigAndUiConfig() {
+        manager.loadConfig(app);
+        assertTrue(manager.getConfigModel().getUrlEndPoint().startsWith("http://127.0.0.1:"));
+        assertEquals(manager.getConfigModel().getUrlEndPoint(), manager.getUrlEndPoint());
+        assertEquals(5, manager.getUiConfig().getUiGenre());
+    }
+
+    @Test
+    public void cacheExpiryDecidesWhenLastUpdateAdvances() {
+        long hourAgo = System.currentTimeMillis() - 3600_000L;
+        SettingManager.setLastUpdate(app, hourAgo);
+        manager.loadConfig(app);
+        assertEquals("6 hours have not passed: no reload", hourAgo, SettingManager.getLastUpdate(app));
+        long sevenHoursAgo = System.currentTimeMillis() - 7 * 3600_000L;
+        SettingManager.setLastUpdate(app, sevenHoursAgo);
+        manager.loadConfig(app);
+        assertTrue(SettingManager.getLastUpdate(app) > hourAgo);
+    }
+
+    @Test
+    public void searchMatchesNamesAndTagsIgnoringCase() {
+        ArrayList<RadioModel> byName = manager.searchRadios(app, "JAZZ").getListModels();
+        assertEquals(2, byName.size());
+        ArrayList<RadioModel> byTag = manager.searchRadios(app, "sleep").getListModels();
+        assertEquals(1, byTag.size());
+        assertEquals("Rain Sounds Radio", byTag.get(0).getName());
+        assertEquals(0, manager.searchRadios(app, "no such station").getListModels().size());
+    }
+
+    @Test
+    public void emptyOrNullKeywordGivesOkResultWithoutList() {
+        for (String keyword : new String[]{"", null}) {
+            ResultModel<RadioModel> result = manager.searchRadios(app, keyword);
+            assertTrue(result.isResultOk());
+            assertNull(result.getListModels());
+        }
+    }
+
+    @Test
+    public void genreSearchClonesEachRadioOnce() {
+        ArrayList<RadioModel> meditation = manager.searchRadiosByGenre(app, 5).getListModels();
+        assertEquals(2, meditation.size());
+        RadioModel first = meditation.get(0);
+        first.setFavorite(true);
+        assertFalse("a clone, not the parsed instance",
+                manager.searchRadiosByGenre(app, 5).getListModels().get(0).isFavorite());
+        assertNull(manager.searchRadiosByGenre(app, 0).getListModels());
+    }
+
+    @Test
+    public void favoritesAreFlaggedOnReadAndSyncedIntoOtherLists() {
+        manager.putCacheList(5, radios(1, 2));
+        manager.addToCache(5, radio(3));
+        ArrayList<RadioModel> favorites = (ArrayList<RadioModel>) manager.getCachedList(5);
+        assertEquals(3, favorites.get(0).getId());
+        for (RadioModel model : favorites) assertTrue(model.isFavorite());
+
+        ArrayList<RadioModel> chart = radios(2, 4);
+        chart.get(1).setFavorite(true);
+        manager.syncFavorites(chart, 5);
+        assertTrue(chart.get(0).isFavorite());
+        assertFalse(chart.get(1).isFavorite());
+
+        assertEquals(1, manager.setRadioFavorite(chart, 4, true));
+        assertTrue(chart.get(1).isFavorite());
+        assertEquals(-1, manager.setRadioFavorite(chart, 9, true));
+
+        manager.putCacheList(2, chart);
+        manager.putCacheList(5, radios(4));
+        manager.refreshList(app, 2);
+        ArrayList<RadioModel> reread = (ArrayList<RadioModel>) manager.getCachedList(2);
+        assertFalse(reread.get(0).isFavorite());
+        assertTrue(reread.get(1).isFavorite());
+    }
+
+    @Test
+    public void listsSurviveReleaseAndANewInstance() {
+        ArrayList<RadioModel> favorites = radios(7, 8);
+        manager.putCacheList(5, favorites);
+        favorites.add(0, favorites.remove(1));
+        manager.saveListData(5);
+        manager.release();
+        assertNull(manager.getCachedList(5));
+        ArrayList<RadioModel> restored = (ArrayList<RadioModel>) RadioDataManager.getInstance(app).getCachedList(5);
+        assertEquals(8, restored.get(0).getId());
+        assertEquals(7, restored.get(1).getId());
+    }
+
+    @Test
+    public void storageDirsFollowWifiAndPermission() {
+        File cacheDir = app.getCacheDir();
+        assertEquals(cacheDir, manager.getStorageDir(app));
+        assertEquals(new File(cacheDir, ".temp"), manager.getTempDirQuietly(app));
+        assertTrue(manager.getRecordsDir(app).isDirectory());
+        assertEquals(new File(cacheDir, "records"), manager.getRecordsDir(app));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("radiorelax", manager.getStorageDir(app).getName());
+    }
+}
