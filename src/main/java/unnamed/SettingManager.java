@@ -16,6 +16,9 @@ public class SettingManager {
     private static final String KEY_GRAD_ORIENTATION = "grad_orientation";
     private static final String KEY_LAST_UPDATE = "last_update";
     private static final String KEY_OFFLINE = "offline";
+    private static final String KEY_USER_ID = "user_id";
+    private static final String KEY_USER_NAME = "user_name";
+    private static final String KEY_AVATAR = "user_avatar";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("radio_settings", Context.MODE_PRIVATE);
@@ -72,5 +75,33 @@ public class SettingManager {
 
     public static void setLastUpdate(Context context, long time) {
         prefs(context).edit().putLong(KEY_LAST_UPDATE, time).apply();
+    }
+
+    /**
+     * Stores the signed-in user; a null id signs out.
+     */
+    public static void saveUser(Context context, String userId, String userName, String avatarUrl) {
+        prefs(context).edit().putString(KEY_USER_ID, userId).putString(KEY_USER_NAME, userName)
+                .putString(KEY_AVATAR, avatarUrl).apply();
+    }
+
+    public static String getUserId(Context context) {
+        return prefs(context).getString(KEY_USER_ID, null);
+    }
+
+    public static boolean isSignedIn(Context context) {
+        return getUserId(context) != null;
+    }
+
+    /**
+     * The user's name, or with fallbackToId and no name, the user's id.
+     */
+    public static String getUserName(Context context, boolean fallbackToId) {
+        String name = prefs(context).getString(KEY_USER_NAME, null);
+        return name == null && fallbackToId ? getUserId(context) : name;
+    }
+
+    public static String getAvatarUrl(Context context) {
+        return prefs(context).getString(KEY_AVATAR, null);
     }
 }
