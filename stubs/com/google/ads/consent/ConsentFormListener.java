@@ -1,0 +1,16 @@
+/* Stand-in for the Google Consent SDK (com.google.ads.consent; no ad or location service here): what the consent form reports. */
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+    public void onConsentFormLoaded() {
+    }
+
+    public void onConsentFormOpened() {
+    }
+
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+
+    public void onConsentFormError(String reason) {
+    }
+}
