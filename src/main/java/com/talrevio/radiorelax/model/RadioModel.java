@@ -80,6 +80,10 @@ public class RadioModel extends YPYMusicModel {
         return duration;
     }
 
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
     public String getArtWork(String urlEndPoint) {
         return resolve(urlEndPoint, art);
     }
