@@ -3,6 +3,7 @@ package com.talrevio.radiorelax.dataMng;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.talrevio.radiorelax.model.ThemeModel;
 import com.talrevio.radiorelax.model.UIConfigModel;
 import com.talrevio.radiorelax.ypylibs.model.ResultModel;
@@ -12,7 +13,7 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 
 /**
- * Reads the app's data: JSON files bundled in the assets.
+ * Reads the app's data: JSON files bundled in the assets, and lists from the app's server.
  */
 public class DataLoader {
 
@@ -29,11 +30,16 @@ public class DataLoader {
         return null;
     }
 
+    /**
+     * The server's UI configs; null when it cannot be reached.
+     */
     public static ResultModel<UIConfigModel> fetchUiConfigs(String urlEndPoint, String apiKey) {
-        return null;
+        return XRadioNetUtils.callJson(urlEndPoint + "ui_configs", false,
+                new TypeToken<ResultModel<UIConfigModel>>(){}.getType(), "api_key", apiKey);
     }
 
     public static ResultModel<ThemeModel> fetchThemes(String urlEndPoint, String apiKey) {
-        return null;
+        return XRadioNetUtils.callJson(urlEndPoint + "themes", false,
+                new TypeToken<ResultModel<ThemeModel>>(){}.getType(), "api_key", apiKey);
     }
 }

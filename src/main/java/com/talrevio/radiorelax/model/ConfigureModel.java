@@ -11,6 +11,7 @@ public class ConfigureModel extends AbstractModel {
     private boolean onlineApp;
     private boolean singleRadio;
     private int cacheExpiration;
+    private String podcastUrl;
 
     public String getUrlEndPoint() {
         return urlEndPoint;
@@ -30,5 +31,12 @@ public class ConfigureModel extends AbstractModel {
 
     public int getCacheExpiration() {
         return cacheExpiration;
+    }
+
+    /**
+     * The podcast directory's base URL (ends with "/").
+     */
+    public String getPodcastUrl() {
+        return podcastUrl;
     }
 }
