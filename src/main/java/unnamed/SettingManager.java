@@ -16,6 +16,8 @@ public class SettingManager {
     private static final String KEY_GRAD_ORIENTATION = "grad_orientation";
     private static final String KEY_LAST_UPDATE = "last_update";
     private static final String KEY_OFFLINE = "offline";
+    private static final String KEY_MEMBER_LEVEL = "member_level";
+    private static final String KEY_FAVORITE_FIRST = "favorite_first";
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_USER_NAME = "user_name";
     private static final String KEY_AVATAR = "user_avatar";
@@ -103,5 +105,24 @@ public class SettingManager {
 
     public static String getAvatarUrl(Context context) {
         return prefs(context).getString(KEY_AVATAR, null);
+    }
+
+    /**
+     * The purchased premium id is the member level (0: not a member).
+     */
+    public static void setPurchasedId(Context context, int id) {
+        prefs(context).edit().putInt(KEY_MEMBER_LEVEL, id).apply();
+    }
+
+    public static int getMemberLevel(Context context) {
+        return prefs(context).getInt(KEY_MEMBER_LEVEL, 0);
+    }
+
+    public static boolean isFavoriteFirst(Context context) {
+        return prefs(context).getBoolean(KEY_FAVORITE_FIRST, false);
+    }
+
+    public static void setFavoriteFirst(Context context, boolean favoriteFirst) {
+        prefs(context).edit().putBoolean(KEY_FAVORITE_FIRST, favoriteFirst).apply();
     }
 }

@@ -104,7 +104,7 @@ public class XMultiRadioMainActivity extends
 	private YPYBottomSheetBehavior<RelativeLayout> bottomSheetBehavior;
 	private FragmentDragDrop dragDropFragment;
 	private Menu optionsMenu;
-	private TabLayout.d tabSelectedListener;
+	private TabLayout.OnTabSelectedListener tabSelectedListener;
 	private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
 	private int viewPagerIndex = 0;
 	/**
@@ -184,8 +184,8 @@ public class XMultiRadioMainActivity extends
 	}
 
 	private void loadConfig() {
-		configModel = dataManager.getConfigureModel();
-		uiConfig = dataManager.getUIConfigModel();
+		configModel = dataManager.getConfigModel();
+		uiConfig = dataManager.getUiConfig();
 		setUpActionBar();
 		setActionBarBackground(0);
 
@@ -196,10 +196,10 @@ public class XMultiRadioMainActivity extends
 			configModel.getApiKey();
 		}
 		if(getSupportActionBar() != null){
-			getSupportActionBar().n(true);
-			getSupportActionBar().u(true);
-			getSupportActionBar().p(false);
-            getSupportActionBar().o(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayUseLogoEnabled(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
 
             setDrawerLocked(false);
         }
@@ -243,7 +243,7 @@ public class XMultiRadioMainActivity extends
 		// mini player covers exactly the space reserved below the lists.
 		bottomSheetBehavior.setPeekHeight(bigImageSize);
 		bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-		bottomSheetBehavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+		bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			private boolean collapseNotified;
 			private float lastOffset;
 
@@ -354,7 +354,7 @@ public class XMultiRadioMainActivity extends
 				R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
 		// Setting the actionbarToggle to drawer layout
-		binding.drawerLayout.a(
+		binding.drawerLayout.addDrawerListener(
 				drawerToggle);
 
 		// calling sync state is necessary or else your hamburger icon wont show
@@ -373,7 +373,7 @@ public class XMultiRadioMainActivity extends
 		// Premium members never see the remove-ads or ad-settings items.
 		if (!isPremiumMember()) {
 			ConsentInformation consentInformation = ConsentInformation.getInstance(this);
-			boolean showAdSettings = consentInformation.i();
+			boolean showAdSettings = consentInformation.isRequestLocationInEeaOrUnknown();
 			menu.findItem(R.id.action_setting_ads)
 					.setVisible(showAdSettings);
 		} else {
@@ -382,7 +382,7 @@ public class XMultiRadioMainActivity extends
 
 		binding.navigationView.setNavigationItemSelectedListener(this);
 
-		drawerToggle.i(false);
+		drawerToggle.setDrawerIndicatorEnabled(false);
 	}
 
 	private void setupNavHeader() {
@@ -473,23 +473,23 @@ public class XMultiRadioMainActivity extends
 		clearFragments();
 		pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(binding.content.tabLayout) {
 			@Override
-			public void c(int position) {
-				super.c(position);
+			public void onPageSelected(int position) {
+				super.onPageSelected(position);
 			}
 		};
 
-		tabSelectedListener = new TabLayout.d() {
+		tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {}
+			public void onTabReselected(TabLayout.Tab tab) {}
 
 			@Override
-			public void c(TabLayout.Tab tab) {}
+			public void onTabUnselected(TabLayout.Tab tab) {}
 
 			// Closes search, shows the app bar, moves the pager to the tab's position and starts
 			// that fragment's load. Tabs therefore load lazily, and refreshFragments relies on
 			// this to reload the pages it only marks as unloaded.
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				collapseSearchView();
 				int position = tab.getPosition();
 				binding.content.appBar.setExpanded(true);
@@ -508,11 +508,11 @@ public class XMultiRadioMainActivity extends
 		binding.content.viewPager
 				.setOffscreenPageLimit(tabFragments.size());
 
-		binding.content.viewPager.c(pageChangeListener);
+		binding.content.viewPager.addOnPageChangeListener(pageChangeListener);
 		binding.content.viewPager
 				.setOffscreenPageLimit(tabFragments.size());
 		binding.content.tabLayout
-				.d(tabSelectedListener);
+				.addOnTabSelectedListener(tabSelectedListener);
 		fragments = tabFragments;
 
 		// This is set last, after the adapter and listeners are attached, so the restored page is
@@ -694,7 +694,7 @@ public class XMultiRadioMainActivity extends
 		try {
 			if (binding.drawerLayout != null
 					&& binding.drawerLayout
-					.C(GravityCompat.START)) {
+					.isDrawerOpen(GravityCompat.START)) {
 				binding.drawerLayout
 						.closeDrawer(GravityCompat.START);
 				return true;
@@ -776,7 +776,7 @@ public class XMultiRadioMainActivity extends
 
 			favSwitch.setChecked(showFav);
 			MaterialDialog.Builder builder = createDialogBuilder(R.string.title_settings, R.string.title_done, R.string.title_cancel);
-			builder.v((dialog, which) -> onFavDisplayChanged(favSwitch, dialog, which));
+			builder.onPositive((dialog, which) -> onFavDisplayChanged(favSwitch, dialog, which));
 
 			if (isDarkMode) {
 				favSwitch.setTextColor(getResources().getColor(R.color.dark_text_main_color));
@@ -1299,7 +1299,7 @@ public class XMultiRadioMainActivity extends
 		showProgressDialog();
 		// The rename runs on an executor, and the result returns on the UI thread, which closes
 		// the progress dialog.
-		AppExecutors.getInstance().getExecutor().execute(this::saveRecordingInBackground);
+		AppExecutors.getInstance().diskIO().execute(this::saveRecordingInBackground);
 	}
 
 	private void saveRecordingInBackground() {
@@ -1334,8 +1334,8 @@ public class XMultiRadioMainActivity extends
 		try {
 			if (ApplicationUtils
 					.hasPermissions(this, IRadioConstants.STORAGE_PERMISSIONS)) {
-				File recordDir = dataManager.getRecordDir(this);
-				File mainFolder = dataManager.getTempDir(this);
+				File recordDir = dataManager.getRecordsDir(this);
+				File mainFolder = dataManager.getTempDirQuietly(this);
 				if (recordDir == null || mainFolder == null) {
 					return false;
 				}
@@ -1368,7 +1368,7 @@ public class XMultiRadioMainActivity extends
 		try {
 			if (ApplicationUtils
 					.hasPermissions(this, IRadioConstants.STORAGE_PERMISSIONS)) {
-				File mainFolder = dataManager.getTempDir(this);
+				File mainFolder = dataManager.getTempDirQuietly(this);
 				if (mainFolder == null) {
 					return;
 				}
@@ -1397,7 +1397,7 @@ public class XMultiRadioMainActivity extends
 				&& fragmentStack.size() == 0
 				&& binding.drawerLayout != null
 				&& !binding.drawerLayout
-				.C(GravityCompat.START)) {
+				.isDrawerOpen(GravityCompat.START)) {
 			binding.drawerLayout
 					.openDrawer(GravityCompat.START);
 			return;
@@ -1559,7 +1559,7 @@ public class XMultiRadioMainActivity extends
 		// updated on the UI thread.
 		super.onPlaybackProgress(pos, startAnim);
 		if (topChartFragment != null) {
-            topChartFragment.updateFavoriteState(pos, startAnim);
+            topChartFragment.notifyFavorite(pos, startAnim);
         }
 		runOnUiThread(() -> updateFavoriteFragments(pos,startAnim));
 	}
@@ -1962,10 +1962,10 @@ public class XMultiRadioMainActivity extends
 				// 1 and 0 are DrawerLayout's LOCK_MODE_LOCKED_CLOSED and LOCK_MODE_UNLOCKED.
 				// Without an action bar, nothing changes.
 				binding.drawerLayout.setDrawerLockMode(1);
-				getSupportActionBar().t(backDrawable);
+				getSupportActionBar().setHomeAsUpIndicator(backDrawable);
 			} else {
 				binding.drawerLayout.setDrawerLockMode(0);
-				getSupportActionBar().t(menuIcon);
+				getSupportActionBar().setHomeAsUpIndicator(menuIcon);
 			}
 		}
 	}

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 
 import unnamed.Analytics;
 import unnamed.AppExecutors;
-import unnamed.NetworkUtils;
+import unnamed.ApplicationUtils;
 import unnamed.PremiumConstants;
-import unnamed.PurchasePreferences;
+import unnamed.SettingManager;
 
 public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity implements BillingProcessor.IBillingHandler {
    private BillingProcessor billingProcessor;
@@ -32,16 +32,16 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
    private ArrayList<PremiumModel> premiumModels;
    private boolean destroyed;
 
-   @BindView
+   @BindView(R.id.progressBar_pre)
    CircularProgressBar mProgressBar;
 
-   @BindView
+   @BindView(R.id.list_info_purchase)
    YPYRecyclerView mRecyclerView;
 
    private boolean isPurchased(String productId) {
       try {
          if (billingProcessor != null) {
-            TransactionDetails details = billingProcessor.v(productId);
+            TransactionDetails details = billingProcessor.getPurchaseTransactionDetails(productId);
             if (details != null && details.purchaseInfo != null && details.purchaseInfo.purchaseData != null) {
                return details.purchaseInfo.purchaseData.purchaseState == PurchaseState.PurchasedSuccessfully;
             }
@@ -55,7 +55,7 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
    private SkuDetails getSkuDetails(String productId) {
       try {
          if (billingProcessor != null) {
-            return billingProcessor.u(productId);
+            return billingProcessor.getPurchaseListingDetails(productId);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -114,7 +114,7 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
             return;
          }
 
-         if (!NetworkUtils.isOnline(this)) {
+         if (!ApplicationUtils.isOnline(this)) {
             showNoInternetDialog();
             return;
          }
@@ -122,10 +122,10 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
          if (billingProcessor != null) {
             selectedModel = model;
             AppExecutors.getInstance().networkIO().execute(() -> {
-               SkuDetails skuDetails = billingProcessor.u(model.getProductId());
+               SkuDetails skuDetails = billingProcessor.getPurchaseListingDetails(model.getProductId());
 
                if (skuDetails != null) {
-                  billingProcessor.L(this, model.getProductId());
+                  billingProcessor.purchase(this, model.getProductId());
                } else {
                   runOnUiThread(() -> {
                      showToast(R.string.item_purchase_invalid);
@@ -158,8 +158,8 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
       try {
          Runnable runnable = () -> showToast(R.string.info_billing_invalid);
 
-         if (billingProcessor == null || !billingProcessor.C()) {
-            PurchasePreferences.setPurchasedId(this, 0);
+         if (billingProcessor == null || !billingProcessor.isInitialized()) {
+            SettingManager.setPurchasedId(this, 0);
             runOnUiThread(runnable);
             goToMainScreen();
             return;
@@ -170,9 +170,9 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
          String[] prices = getResources().getStringArray(R.array.array_prices);
          String[] dateTimes = getResources().getStringArray(R.array.array_date_times);
 
-         if (billingProcessor.D()) {
+         if (billingProcessor.loadOwnedPurchasesFromGoogle()) {
             int count = members.length;
-            int currentId = PurchasePreferences.getPurchasedId(this);
+            int currentId = SettingManager.getMemberLevel(this);
             premiumModels = new ArrayList<>();
             int purchasedId = 0;
 
@@ -185,8 +185,8 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
                String price = prices[index];
 
                if (skuDetails != null) {
-                  if (!TextUtils.isEmpty(skuDetails.t)) {
-                     price = skuDetails.t;
+                  if (!TextUtils.isEmpty(skuDetails.priceText)) {
+                     price = skuDetails.priceText;
                   }
 
                   if (isPurchased(productIds[index])) {
@@ -203,7 +203,7 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
                premiumModels.add(model);
             }
 
-            PurchasePreferences.setPurchasedId(this, purchasedId);
+            SettingManager.setPurchasedId(this, purchasedId);
 
             runOnUiThread(() -> {
                try {
@@ -222,7 +222,7 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
                }
             });
          } else {
-            PurchasePreferences.setPurchasedId(this, 0);
+            SettingManager.setPurchasedId(this, 0);
             runOnUiThread(runnable);
             goToMainScreen();
          }
@@ -263,7 +263,7 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
          showToast(R.string.info_billing_invalid);
          goToMainScreen();
 
-         PurchasePreferences.setPurchasedId(this, 0);
+         SettingManager.setPurchasedId(this, 0);
          return;
       }
 
@@ -282,14 +282,14 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
          AppExecutors.getInstance().diskIO().execute(() -> {
             try {
                if (billingProcessor != null) {
-                  if (billingProcessor.D()) {
+                  if (billingProcessor.loadOwnedPurchasesFromGoogle()) {
                      if (isPurchased(selectedModel.getProductId())) {
-                        PurchasePreferences.setPurchasedId(this, (int) selectedModel.getId());
+                        SettingManager.setPurchasedId(this, (int) selectedModel.getId());
                         updateButtonState(selectedModel, (int) selectedModel.getId());
                         refreshAdapter();
                      }
                   } else {
-                     PurchasePreferences.setPurchasedId(this, 0);
+                     SettingManager.setPurchasedId(this, 0);
                   }
                }
             } catch (Exception e) {
@@ -300,12 +300,12 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
    }
 
    @Override
-   public void a() {
+   public void onPurchaseHistoryRestored() {
 
    }
 
    @Override
-   public void b() {
+   public void onBillingInitialized() {
       AppExecutors.getInstance().diskIO().execute(() -> {
          loadProducts();
       });
@@ -321,7 +321,7 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
                        && details != null && details.purchaseInfo != null
                        && details.purchaseInfo.purchaseData != null
                        && details.purchaseInfo.purchaseData.purchaseState == PurchaseState.PurchasedSuccessfully) {
-                  PurchasePreferences.setPurchasedId(this, (int) selectedModel.getId());
+                  SettingManager.setPurchasedId(this, (int) selectedModel.getId());
                   for (PremiumModel model : premiumModels) {
                      updateButtonState(model, (int) selectedModel.getId());
                   }
@@ -386,7 +386,7 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
       super.onDestroy();
       try {
          if (billingProcessor != null) {
-            billingProcessor.H();
+            billingProcessor.release();
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talrevio.radiorelax.ypylibs.view.CircularProgressBar;
 import com.talrevio.radiorelax.ypylibs.view.YPYRecyclerView;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 public class XRadioUpgradePremiumActivity_ViewBinding extends XRadioFragmentActivity_ViewBinding {
   private XRadioUpgradePremiumActivity activity;
@@ -15,8 +15,8 @@ public class XRadioUpgradePremiumActivity_ViewBinding extends XRadioFragmentActi
 
     this.activity = activity;
 
-    activity.mRecyclerView = ViewUtils.findRequiredViewAsType(source, R.id.list_info_purchase, "field 'mRecyclerView'", YPYRecyclerView.class);
-    activity.mProgressBar = ViewUtils.findRequiredViewAsType(source, R.id.progressBar_pre, "field 'mProgressBar'", CircularProgressBar.class);
+    activity.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list_info_purchase, "field 'mRecyclerView'", YPYRecyclerView.class);
+    activity.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar_pre, "field 'mProgressBar'", CircularProgressBar.class);
   }
 
   @Override

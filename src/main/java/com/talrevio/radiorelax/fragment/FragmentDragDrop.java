@@ -20,17 +20,17 @@ import com.talrevio.radiorelax.ypylibs.fragment.YPYFragment;
 import com.talrevio.radiorelax.ypylibs.imageloader.GlideImageLoader;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import unnamed.AppUtils;
+import unnamed.ApplicationUtils;
 import unnamed.CircleTransform;
 import unnamed.DragDropBinding;
-import unnamed.MediaInfo;
 import unnamed.PlayerCallbacks;
-import unnamed.PlayerController;
+import unnamed.MusicPlayerManager;
+import unnamed.StreamInfoLoader;
 import unnamed.TimeFormatter;
 
 /**
  * Player screen. The cover layout and the rotation depend on uiPlayer. Player state is read from
- * the PlayerController singleton, and commands go out through the activity.
+ * the MusicPlayerManager singleton, and commands go out through the activity.
  */
 public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements PlayerCallbacks, View.OnClickListener {
     private final Handler handler = new Handler();
@@ -139,7 +139,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
         try {
             // Reposts itself every second while recording. Once recording stops, it resets the
             // count and drops every pending message on the shared handler.
-            if (PlayerController.getInstance().isRecording()) {
+            if (MusicPlayerManager.getInstance().isRecording()) {
                 // The first call already adds a step, so a fresh recording shows 1 s straight
                 // away.
                 recordElapsed += 1000;
@@ -157,7 +157,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
 
     private void showPodcastDuration() {
         try {
-            RadioModel radioModel = (RadioModel) PlayerController.getInstance().getCurrentModel();
+            RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
             // Shows the full duration and a full bar. Runs only for podcasts or offline files with
             // a positive duration.
             if (radioModel != null && radioModel.getDuration() > 0 && (radioModel.isPodCast() || radioModel.isOfflineFile())) {
@@ -171,7 +171,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
 
     @Override
     public void onViewCreated() {
-        activity = (XMultiRadioMainActivity) n();
+        activity = (XMultiRadioMainActivity) getActivity();
 
         viewBinding.fbPlay.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
         viewBinding.fbPlay.setRippleColor(activity.getResources().getColor(R.color.ripple_button_color));
@@ -180,25 +180,25 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
         circleTransform = new CircleTransform();
 
         viewBinding.equalizerView.setAnimationDuration(3500);//ms
-        viewBinding.equalizerView.h();
+        viewBinding.equalizerView.stopBars();
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
-        viewBinding.seekBarProgress.setOnSeekChangeListener(new IndicatorSeekBar.c() {
+        viewBinding.seekBarProgress.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Seeks are ignored until the player is prepared.
-                if (PlayerController.getInstance().isPrepared()) {
-                    RadioModel radioModel = (RadioModel) PlayerController.getInstance().getCurrentModel();
+                if (MusicPlayerManager.getInstance().isPrepared()) {
+                    RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
                     if (radioModel != null) {
                         // Maps the 0-100 bar position onto the duration, in the duration's own
                         // units. For example, 25.0 on a duration of 240000 gives 60000.
@@ -209,19 +209,19 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int progress, String progressFloat, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int progress, String progressFloat, boolean fromUserTouch) {
 
             }
         });
 
-        viewBinding.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.c() {
+        viewBinding.seekBarVolume.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
                 // Only changes flagged as coming from a user touch are written to the stream. The
                 // volume methods below write the stream themselves.
                 if (fromUserTouch) {
@@ -230,12 +230,12 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int progress, String progressFloat, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int progress, String progressFloat, boolean fromUserTouch) {
 
             }
         });
@@ -245,16 +245,16 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
         initVolumeSlider();
         updateTrackInfo(true);
 
-        viewBinding.btnFavorite.setOnLikeListener(new com.like.c() {
+        viewBinding.btnFavorite.setOnLikeListener(new com.like.OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
-                RadioModel radioModel = (RadioModel) PlayerController.getInstance().getCurrentModel();
+            public void liked(LikeButton likeButton) {
+                RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
                 activity.updateFavorite(radioModel, 0, true);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
-                RadioModel radioModel = (RadioModel) PlayerController.getInstance().getCurrentModel();
+            public void unLiked(LikeButton likeButton) {
+                RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
                 activity.updateFavorite(radioModel, 0, false);
             }
         });
@@ -265,7 +265,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
 
         bindClickListeners();
 
-        if (AppUtils.isRtl()) {
+        if (ApplicationUtils.isRtl()) {
             flipControlIcons();
         }
 
@@ -273,13 +273,13 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
 
         // While loading, only the buffering state is shown. Cover, play icon and rotation are set
         // on a later state change.
-        if (PlayerController.getInstance().isLoading()) {
+        if (MusicPlayerManager.getInstance().isLoading()) {
             setBufferingState(true);
         } else {
             showPlaceholder();
-            setPlayingState(PlayerController.getInstance().isPlaying());
-            MediaInfo.Info info = PlayerController.getInstance().getCurrentInfo();
-            loadCoverArt(info == null ? null : info.imageUrl);
+            setPlayingState(MusicPlayerManager.getInstance().isPlaying());
+            StreamInfoLoader.StreamInfo info = MusicPlayerManager.getInstance().getStreamInfo();
+            loadCoverArt(info == null ? null : info.artworkUrl);
         }
     }
 
@@ -319,7 +319,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
     public void updateLikeState(long mediaId, boolean boo) {
         try {
             if (activity != null) {
-                RadioModel radioModel = (RadioModel) PlayerController.getInstance().getCurrentModel();
+                RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
                 // Only applies when the changed id is the current station. Changes to any other
                 // item are ignored here.
                 if (radioModel != null && radioModel.getId() == mediaId) {
@@ -345,7 +345,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
                 viewBinding.layoutInfo.setVisibility(View.INVISIBLE);
                 viewBinding.tvBuffering.setVisibility(boo ? View.INVISIBLE : View.VISIBLE);
 
-                RadioModel radioModel = (RadioModel) PlayerController.getInstance().getCurrentModel();
+                RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
                 // Podcasts and offline files get their bar and time labels reset to the empty
                 // duration whenever buffering changes.
                 if (radioModel != null && (radioModel.isPodCast() || radioModel.isOfflineFile())) {
@@ -358,8 +358,8 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
                 if (boo) {
                     viewBinding.progressLoading.setVisibility(View.VISIBLE);
                     viewBinding.progressLoading.show();
-                    if (viewBinding.equalizerView.d()) {
-                        viewBinding.equalizerView.h();
+                    if (viewBinding.equalizerView.isAnimating()) {
+                        viewBinding.equalizerView.stopBars();
                     }
                 } else {
                     // Hides the spinner only if it is currently shown.
@@ -400,7 +400,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
 
     public void updateTrackInfo(boolean loadLike) {
         try {
-            RadioModel radioModel = (RadioModel) PlayerController.getInstance().getCurrentModel();
+            RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
             if (activity != null && radioModel != null) {
                 String name = radioModel.getName();
                 viewBinding.tvRadioName.setText(name);
@@ -422,7 +422,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
                 viewBinding.tvCurrentTime.setText(R.string.title_empty_duration);
                 viewBinding.tvDuration.setText(R.string.title_empty_duration);
 
-                MediaInfo.Info info = PlayerController.getInstance().getCurrentInfo();
+                StreamInfoLoader.StreamInfo info = MusicPlayerManager.getInstance().getStreamInfo();
                 // Missing or empty stream metadata falls back to the station name for the title
                 // and to its tags for the artist.
                 String songName = info != null && !TextUtils.isEmpty(info.title) ? info.title : radioModel.getName();
@@ -444,7 +444,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
     public void showRadioEnded() {
         try {
             if (activity != null) {
-                RadioModel radioModel = (RadioModel) PlayerController.getInstance().getCurrentModel();
+                RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
                 if (radioModel != null) {
                     String name = radioModel.getName();
                     viewBinding.tvRadioName.setText(name);
@@ -452,7 +452,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
                     viewBinding.tvBitrate.setText(String.format(activity.getString(R.string.format_bitrate), radioModel.getBitRate()));
                     viewBinding.tvTitle.setText(R.string.info_radio_ended_title);
                     // The subtitle depends on whether the device is online at this moment.
-                    viewBinding.tvArtist.setText(AppUtils.isOnline(activity) ? R.string.info_radio_ended_sub : R.string.info_connection_lost);
+                    viewBinding.tvArtist.setText(ApplicationUtils.isOnline(activity) ? R.string.info_radio_ended_sub : R.string.info_connection_lost);
 
                     showPodcastDuration();
                 }
@@ -474,8 +474,8 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
                     String bufferMsg = String.format(activity.getString(R.string.format_buffering), String.valueOf(bufferPercent) + "%");
                     viewBinding.tvBuffering.setText(bufferMsg);
                 }
-                if (viewBinding.equalizerView.d()) {
-                    viewBinding.equalizerView.h();
+                if (viewBinding.equalizerView.isAnimating()) {
+                    viewBinding.equalizerView.stopBars();
                 }
             }
         } catch (Exception e) {
@@ -499,14 +499,14 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
     }
 
     @Override
-    public void o0() {
-        // Stops the spin and drops the pending record-timer ticks before super.o0(). Those posted
+    public void onDestroyView() {
+        // Stops the spin and drops the pending record-timer ticks before super.onDestroyView(). Those posted
         // ticks write to viewBinding.
         stopRotation();
         handler.removeCallbacksAndMessages(null);
-        viewBinding.equalizerView.h();
-        viewBinding.equalizerView.f();
-        super.o0();
+        viewBinding.equalizerView.stopBars();
+        viewBinding.equalizerView.release();
+        super.onDestroyView();
     }
 
     public void setRecordingState(boolean boo) {
@@ -535,37 +535,37 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
             if (activity.checkPlaybackAllowed(true)) {
                 return;
             }
-            activity.startPlayerAction(".action.ACTION_NEXT");
+            activity.startMusicService(".action.ACTION_NEXT");
         } else if (id == R.id.btn_prev) {
             if (activity.checkPlaybackAllowed(true)) {
                 return;
             }
-            activity.startPlayerAction(".action.ACTION_PREVIOUS");
+            activity.startMusicService(".action.ACTION_PREVIOUS");
         } else if (id == R.id.btn_record) {
             if (activity.checkPlaybackAllowed(false)) {
                 return;
             }
             // Without the record permission, the permission is requested instead and recording
             // does not start from this tap.
-            if (!PlayerController.getInstance().isRecording()) {
-                if (AppUtils.hasPermissions(activity, PlayerCallbacks.RECORD_PERMISSION)) {
-                    activity.startPlayerAction(".action.ACTION_RECORD_START");
+            if (!MusicPlayerManager.getInstance().isRecording()) {
+                if (ApplicationUtils.hasPermissions(activity, PlayerCallbacks.RECORD_PERMISSION)) {
+                    activity.startMusicService(".action.ACTION_RECORD_START");
                 } else {
                     activity.requestRecordPermission();
                 }
             } else {
-                activity.startPlayerAction(".action.ACTION_RECORD_STOP");
+                activity.startMusicService(".action.ACTION_RECORD_STOP");
             }
         } else if (id == R.id.btn_replay) {
             // Blocked only when the connection-lost flag is set and the device is also offline.
-            if (activity.connectionLost && !AppUtils.isOnline(activity)) {
+            if (activity.connectionLost && !ApplicationUtils.isOnline(activity)) {
                 activity.showToast(R.string.info_connect_to_play);
             } else {
                 // -1 skips back and 1 skips forward.
                 activity.startPlayerActionValue(".action.ACTION_UPDATE_FAST", -1);
             }
         } else if (id == R.id.btn_forward) {
-            if (activity.connectionLost && !AppUtils.isOnline(activity)) {
+            if (activity.connectionLost && !ApplicationUtils.isOnline(activity)) {
                 activity.showToast(R.string.info_connect_to_play);
             } else {
                 activity.startPlayerActionValue(".action.ACTION_UPDATE_FAST", 1);
@@ -574,7 +574,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
             if (activity.checkPlaybackAllowed(false)) {
                 return;
             }
-            activity.startPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
+            activity.startMusicService(".action.ACTION_TOGGLE_PLAYBACK");
         }
     }
 
@@ -583,10 +583,10 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
             showPlaceholder();
             viewBinding.fbPlay.setImageResource(playing ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp);
             if (playing) {
-                viewBinding.equalizerView.a();
+                viewBinding.equalizerView.animateBars();
                 startRotation();
             } else {
-                viewBinding.equalizerView.h();
+                viewBinding.equalizerView.stopBars();
                 stopRotation();
             }
         }
@@ -594,7 +594,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
 
     public void updateProgress(long currentTime) {
         try {
-            RadioModel radioModel = (RadioModel) PlayerController.getInstance().getCurrentModel();
+            RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
             // A current time of 0 or a duration of 0 leaves the bar as is. This also keeps the
             // division below from using a zero duration.
             if (radioModel != null && currentTime > 0 && radioModel.getDuration() > 0 && (radioModel.isPodCast() || radioModel.isOfflineFile())) {

@@ -17,7 +17,7 @@ import com.talrevio.radiorelax.ypylibs.view.MaterialIconView;
 import java.util.ArrayList;
 
 import unnamed.BaseRadioAdapter;
-import unnamed.CloudUtils;
+import unnamed.SettingManager;
 import unnamed.DragItemCallback;
 import unnamed.FavoriteAdapter;
 
@@ -77,12 +77,12 @@ public class FragmentFavorite extends XRadioListFragment<RadioModel> {
         localFavText = headerView.findViewById(R.id.tv_local_fav);
 
         // The header text depends on the sign-in state when the header is built.
-        final boolean cloudOn = CloudUtils.isSignedIn(mainActivity);
+        final boolean cloudOn = SettingManager.isSignedIn(mainActivity);
         descText.setText(cloudOn ? R.string.info_see_favorite_cloud : R.string.info_save_favorite_cloud);
 
         View headerBg = headerView.findViewById(R.id.layout_cloud_fav);
         headerBg.setOnClickListener(this::openCloudFavorites);
-        applyHeaderTheme(CloudUtils.isDarkMode(mainActivity));
+        applyHeaderTheme(SettingManager.isDarkMode(mainActivity));
     }
 
     private void applyHeaderTheme(boolean isDark) {
@@ -105,11 +105,11 @@ public class FragmentFavorite extends XRadioListFragment<RadioModel> {
     private void uploadFavorite(RadioModel radioModel) {
         if (mainActivity != null) {
             // Without sign-in, only the login prompt is shown and nothing is sent.
-            if (!CloudUtils.isSignedIn(mainActivity)) {
-                mainActivity.showLogin();
+            if (!SettingManager.isSignedIn(mainActivity)) {
+                mainActivity.goToLogin();
                 return;
             }
-            final io.reactivex.d request = FavoriteRepository.syncFavorite(mainActivity, radioModel.getId(), "fav", 1);
+            final io.reactivex.Observable<ResultModel> request = FavoriteRepository.syncFavorite(mainActivity, radioModel.getId(), "fav", 1);
             mainActivity.executeRequest(request, result -> handleUploadResult(radioModel, result), null);
         }
     }
@@ -177,7 +177,7 @@ public class FragmentFavorite extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public ResultModel<RadioModel> getListFromServer() {
+    public ResultModel<RadioModel> getListModelFromServer() {
         return null;
     }
 }

@@ -26,7 +26,7 @@ import unnamed.ITunesNetUtils;
 import unnamed.PodcastAdapter;
 import unnamed.RadioAdapter;
 import unnamed.RadioHorizontalAdapter;
-import unnamed.XRadioSettingManager;
+import unnamed.SettingManager;
 
 /**
  * Top chart screen: a paged list of top radios, with a feature header above it that holds
@@ -105,7 +105,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
      * order they are built.
      */
     private View createSectionHeader(String title, boolean hasTopMargin) {
-        boolean isDarkMode = XRadioSettingManager.isDarkMode(mainActivity);
+        boolean isDarkMode = SettingManager.isDarkMode(mainActivity);
         View header = LayoutInflater.from(mainActivity).inflate(R.layout.item_header_radio_title, headerLayout, false);
         TextView tvTitle = (TextView) header.findViewById(R.id.tv_title);
         tvTitle.setText(title);
@@ -152,19 +152,19 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     }
 
     private void onSeeMoreClicked(ResultModel<RadioModel> resultModel, View view) {
-        mainActivity.goToTopRadios(resultModel.getMsg(), resultModel.getStatus());
+        mainActivity.openTopModel(resultModel.getMsg(), resultModel.getStatus());
     }
 
     private void onSectionItemClicked(ResultModel<RadioModel> resultModel, RadioModel model) {
-        mainActivity.startPlayingList(model, resultModel.getListModels());
+        mainActivity.playRadioWithAd(model, resultModel.getListModels());
     }
 
     private void onPodcastSeeMoreClicked(View view) {
-        mainActivity.goToTopPodcasts();
+        mainActivity.openTrendingPodcasts();
     }
 
     private void onPodcastClicked(PodCastModel model) {
-        mainActivity.goToPodcastDetail(model);
+        mainActivity.openPodcastDetail(model);
     }
 
     /**
@@ -208,7 +208,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     }
 
     private void onTopChartItemClicked(final ArrayList<RadioModel> list, RadioModel model) {
-        mainActivity.startPlayingList(model, list);
+        mainActivity.playRadioWithAd(model, list);
     }
 
     @Override
@@ -230,16 +230,16 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
                 topChartModel = resultTopChart.firstModel();
                 if (topChartModel != null) {
                     if (topChartModel.getListEditorChoices() != null) {
-                        mainActivity.dataManager.updateFavoriteState(topChartModel.getListEditorChoices().getListModels(), 5);
+                        mainActivity.dataManager.syncFavorites(topChartModel.getListEditorChoices().getListModels(), 5);
                     }
 
                     if (topChartModel.getListNewReleases() != null) {
-                        mainActivity.dataManager.updateFavoriteState(topChartModel.getListNewReleases().getListModels(), 5);
+                        mainActivity.dataManager.syncFavorites(topChartModel.getListNewReleases().getListModels(), 5);
                     }
                 }
             }
             result = XRadioNetUtils.getTopRadios(mainActivity, urlHost, apiKey, 0, numberItemPerPage);
-            // Podcasts are cached across reloads and fetched only while absent or empty. o0 clears
+            // Podcasts are cached across reloads and fetched only while absent or empty. onDestroyView clears
             // them so that a later load fetches them again.
             if (podcasts == null || podcasts.size() == 0) {
                 TopITunesModel iTunesModel = ITunesNetUtils.getTopModels("", "podcasts", "top-podcasts", 5);
@@ -253,7 +253,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
             // Favorite flags are only applied to a successful page. A failed result is still
             // returned to the caller unchanged.
             if (result != null && result.isResultOk()) {
-                mainActivity.dataManager.updateFavoriteState(result.getListModels(), 5);
+                mainActivity.dataManager.syncFavorites(result.getListModels(), 5);
             }
             return result;
         }
@@ -268,7 +268,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
         if (ApplicationUtils.isOnline(mainActivity)) {
             ResultModel<RadioModel> result = XRadioNetUtils.getTopRadios(mainActivity, urlHost, apiKey, offset, count);
             if (result != null && result.isResultOk()) {
-                mainActivity.dataManager.updateFavoriteState(result.getListModels(), 5);
+                mainActivity.dataManager.syncFavorites(result.getListModels(), 5);
             }
             return result;
         }
@@ -279,16 +279,16 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
      * Callers check that the adapter is non-null before posting this.
      */
     private void notifyNewReleasesChanged(int index) {
-        newReleasesAdapter.o(index);
+        newReleasesAdapter.notifyItemChanged(index);
     }
 
     private void notifyEditorChoicesChanged(int index) {
-        editorChoicesAdapter.o(index);
+        editorChoicesAdapter.notifyItemChanged(index);
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (podcasts != null) {
             podcasts.clear();
             podcasts = null;
@@ -310,7 +310,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
                 ResultModel<RadioModel> newReleases = topChartModel.getListNewReleases();
                 if (newReleasesAdapter != null && newReleases != null &&
                         newReleases.firstModel() != null) {
-                    int index = mainActivity.dataManager.updateFavoriteItem(newReleases.getListModels(), id, update);
+                    int index = mainActivity.dataManager.setRadioFavorite(newReleases.getListModels(), id, update);
                     if (index >= 0) {
                         mainActivity.runOnUiThread(() -> {
                             notifyNewReleasesChanged(index);
@@ -320,7 +320,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
                 ResultModel<RadioModel> editorChoices = topChartModel.getListEditorChoices();
                 if (editorChoicesAdapter != null && editorChoices != null &&
                         editorChoices.firstModel() != null) {
-                    int index = mainActivity.dataManager.updateFavoriteItem(editorChoices.getListModels(), id, update);
+                    int index = mainActivity.dataManager.setRadioFavorite(editorChoices.getListModels(), id, update);
                     if (index >= 0) {
                         mainActivity.runOnUiThread(() -> {
                             notifyEditorChoicesChanged(index);
@@ -364,7 +364,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     private void configureRecyclerView(RecyclerView recyclerView) {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mainActivity);
-        layoutManager.E2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 

@@ -45,9 +45,9 @@ public class FragmentTopRadios extends XRadioListFragment<RadioModel> {
             // A missing key yields an empty string, which makes both server calls return null.
             topType = savedInstanceState.getString("type_top", "");
             // The fragment id is pushed back onto the host activity's stack only when the view and
-            // n() are present.
-            if (rootView != null && n() != null) {
-                ((YPYFragmentActivity) n()).addFragmentToStack(idFragment);
+            // getActivity() are present.
+            if (rootView != null && getActivity() != null) {
+                ((YPYFragmentActivity) getActivity()).addFragmentToStack(idFragment);
             }
         }
     }
@@ -78,7 +78,7 @@ public class FragmentTopRadios extends XRadioListFragment<RadioModel> {
     }
 
     private void onGenreItemClicked(final ArrayList<RadioModel> list, RadioModel model) {
-        mainActivity.startPlayingList(model, list);
+        mainActivity.playRadioWithAd(model, list);
     }
 
     @Override

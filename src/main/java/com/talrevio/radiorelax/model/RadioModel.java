@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.talrevio.radiorelax.ypylibs.music.model.YPYMusicModel;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -30,6 +31,16 @@ public class RadioModel extends YPYMusicModel {
 
     public RadioModel(boolean footer) {
         this.footer = footer;
+    }
+
+    /**
+     * A recorded file, played from the device; its id is its time of last change.
+     */
+    public RadioModel(File file) {
+        id = file.lastModified();
+        name = file.getName();
+        link = file.getAbsolutePath();
+        offline = true;
     }
 
     public String getName() {
@@ -64,8 +75,16 @@ public class RadioModel extends YPYMusicModel {
         this.isFav = isFav;
     }
 
+    public boolean isUploaded() {
+        return uploaded;
+    }
+
     public void setUploaded(boolean uploaded) {
         this.uploaded = uploaded;
+    }
+
+    public boolean isFooter() {
+        return footer;
     }
 
     public boolean isPodCast() {

@@ -11,14 +11,16 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 
 import com.google.gson.Gson;
+import com.talrevio.radiorelax.AppRunner;
 import com.talrevio.radiorelax.ServiceRunner;
 import com.talrevio.radiorelax.dataMng.RadioDataManager;
 import com.talrevio.radiorelax.model.RadioModel;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 import unnamed.MusicPlayerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +41,8 @@ public class MusicServiceTest {
     private final List<Long> values = new ArrayList<>();
     private final ServiceRunner runner = new ServiceRunner();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start(18089);
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppRunner.server();
 
     @Before
     public void setUp() {
