@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -19,6 +23,10 @@ import stubserver.StubServer;
  */
 public class AppRunner {
     public final ServiceRunner service = new ServiceRunner();
+    /**
+     * The main screen's controller once launch() returned (for recreate, pause, destroy).
+     */
+    public ActivityController<XMultiRadioMainActivity> mainController;
 
     /**
      * The stub server on config.json's port while a test class runs (each Robolectric setup loads
@@ -43,10 +51,12 @@ public class AppRunner {
     /**
      * Starts the launcher and returns the main screen once its first tab has loaded.
      */
+    @SuppressWarnings("unchecked")
     public XMultiRadioMainActivity launch() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(XRadioSplashActivity.class).setup().get();
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        XMultiRadioMainActivity main = (XMultiRadioMainActivity) next(splash).get();
+        mainController = (ActivityController<XMultiRadioMainActivity>) next(splash);
+        XMultiRadioMainActivity main = mainController.get();
         await(() -> !main.hasLoadingFragment());
         return main;
     }
@@ -65,5 +75,14 @@ public class AppRunner {
 
     public void await(BooleanSupplier condition) throws InterruptedException {
         service.await(condition);
+    }
+
+    /**
+     * The texts of the visible text views under view, in order.
+     */
+    public static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
     }
 }

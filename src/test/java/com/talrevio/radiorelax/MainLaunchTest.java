@@ -1,12 +1,9 @@
 package com.talrevio.radiorelax;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -23,19 +20,27 @@ public class MainLaunchTest {
     @ClassRule
     public static final ExternalResource SERVER = AppRunner.server();
 
-    static void texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
-    }
-
     @Test
-    public void startShowsTabsAndTopChartFromServer() throws Exception {
+    public void startShowsTabsAndTopChartFromServerAndKeepsTabOnRecreate() throws Exception {
         AppRunner runner = new AppRunner();
         XMultiRadioMainActivity main = runner.launch();
-        List<String> out = new ArrayList<>();
-        texts(main.getWindow().getDecorView(), out);
-        System.out.println("TEXTS " + out);
-        assertTrue(out.contains("Top chart"));
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) labels.add(tabs.getTabAt(i).getText().toString());
+        assertEquals(asList("Top chart", "Favorites", "Discover", "Podcasts", "Recorded"), labels);
+        List<String> texts = new ArrayList<>();
+        AppRunner.texts(main.findViewById(R.id.view_pager), texts);
+        assertEquals(asList("Editor's choice", "See more", "Ocean Breeze FM"), texts.subList(0, 3));
+        assertTrue(texts.contains("New releases") && texts.contains("Trending podcasts"));
+
+        tabs.getTabAt(2).select();
+        runner.await(() -> !main.hasLoadingFragment());
+        runner.mainController.recreate();
+        XMultiRadioMainActivity again = runner.mainController.get();
+        runner.await(() -> !again.hasLoadingFragment());
+        assertEquals(2, ((TabLayout) again.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        texts.clear();
+        AppRunner.texts(again.findViewById(R.id.view_pager), texts);
+        assertTrue(texts.contains("Jazz"));
     }
 }

@@ -33,7 +33,7 @@ public class StartScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         List<String> texts = new ArrayList<>();
-        MainLaunchTest.texts(decor, texts);
+        AppRunner.texts(decor, texts);
         System.out.println("Screen texts: " + texts);
     }
 }
