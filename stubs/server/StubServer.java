@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
  * Podcast directory (no key): /podcasts/top?country=&media=podcasts&feed=top-podcasts&limit=
  * {"feed":{"title","country","results":[{id, name, kind, artworkUrl100}]}} like the old iTunes RSS
  * generator, by rank, country by code or name ("" = all); /podcasts/countries and
- * /podcasts/episodes?id= as ResultModels (episodes as radios: podCast, duration ms, absolute
+ * /podcasts/episodes?id= as ResultModels (episodes as radios: podCast, duration ms, bitRate, absolute
  * art and link to /podcasts/audio/<id>, which serves duration x 16000 bytes).
  * <p>
  * Streams: GET /stream/<id> sends silent MP3 frames at about 16000 bytes/s until the client
@@ -231,6 +231,7 @@ public class StubServer {
                     m.put("link", host + "podcasts/audio/" + e.get("id"));
                     m.put("duration", Long.parseLong(e.get("duration")) * 1000);
                     m.put("podCast", true);
+                    m.put("bitRate", String.valueOf(BYTES_PER_SECOND * 8 / 1000));
                     return m;
                 }).collect(Collectors.toList()));
             default:

@@ -33,8 +33,9 @@ public class ServiceRunner {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, PREPARE_MS));
     }
 
-    /** Starts the intents sent so far (and those sent by what they set off), then runs the due main-thread tasks. */
+    /** Runs the due main-thread tasks and the intents sent so far (and those sent by what they set off). */
     public void run() {
+        idle();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (controller == null) {

@@ -59,6 +59,10 @@ public class RadioModel extends YPYMusicModel {
         return metaData;
     }
 
+    public void setMetaData(String metaData) {
+        this.metaData = metaData;
+    }
+
     public ArrayList<Integer> getListGenreIds() {
         return genreIds;
     }

@@ -252,8 +252,13 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
+    /**
+     * The screens read the song under two names: the full player the stream info, the main
+     * screen's mini player the station's metaData ("Artist - Title").
+     */
     private void onStreamInfo(StreamInfoLoader.StreamInfo info) {
         manager.setStreamInfo(info);
+        current().setMetaData(info.artist != null ? info.artist + " - " + info.title : info.title);
         updateNotification();
         broadcast(".action.ACTION_UPDATE_INFO", 0);
     }
