@@ -38,7 +38,8 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * Like goToFragment, hiding the fragment tagged prevTag below the new one.
+     * Like goToFragment, hiding the fragment tagged prevTag below the new one. The fragment is
+     * stacked before it starts, so one that stacks itself (restoreState) is not stacked twice.
      */
     public void goToFragmentFrom(String tag, int containerId, String className, String prevTag, Bundle args) {
         FragmentManager manager = getSupportFragmentManager();
@@ -49,8 +50,8 @@ public class YPYFragmentActivity extends AppCompatActivity {
         if (prevFragment != null) {
             transaction.hide(prevFragment);
         }
-        transaction.add(containerId, fragment, tag).commitNowAllowingStateLoss();
         fragmentStack.add(fragment);
+        transaction.add(containerId, fragment, tag).commitNowAllowingStateLoss();
     }
 
     /**
