@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,19 +33,15 @@ public class MaterialDialog extends AlertDialog {
         setCancelable(b.cancelable);
         View view = b.customView;
         if (b.progress) {
-            ProgressBar bar = b.indeterminate ? new ProgressBar(ctx)
-                    : new ProgressBar(ctx, null, android.R.attr.progressBarStyleHorizontal);
-            if (!b.indeterminate) bar.setMax(b.max);
-            TextView text = new TextView(ctx);
-            text.setText(b.content);
             int pad = (int) (24 * ctx.getResources().getDisplayMetrics().density);
             LinearLayout row = new LinearLayout(ctx);
-            row.setOrientation(b.indeterminate ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(pad, pad, pad, pad);
-            row.addView(bar);
+            row.addView(new ProgressBar(ctx));
+            TextView text = new TextView(ctx);
+            text.setText(b.content);
+            text.setPadding(pad, 0, 0, 0);
             row.addView(text);
-            if (b.indeterminate) text.setPadding(pad, 0, 0, 0);
             view = row;
         } else if (b.content != null) {
             setMessage(b.content);
@@ -59,10 +54,6 @@ public class MaterialDialog extends AlertDialog {
                 dismiss();
             });
             view = list;
-        } else if (view != null && b.wrapInScrollView) {
-            ScrollView scroll = new ScrollView(ctx);
-            scroll.addView(view);
-            view = scroll;
         }
         if (view != null) setView(view);
         if (b.positiveText != null) setButton(BUTTON_POSITIVE, b.positiveText, listener(b.onPositive, DialogAction.POSITIVE));
@@ -83,8 +74,7 @@ public class MaterialDialog extends AlertDialog {
         private SingleButtonCallback onPositive, onNegative;
         private ListCallback listCallback;
         private View customView;
-        private boolean wrapInScrollView, progress, indeterminate, cancelable = true;
-        private int max;
+        private boolean progress, cancelable = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -126,7 +116,6 @@ public class MaterialDialog extends AlertDialog {
 
         public Builder customView(View view, boolean wrapInScrollView) {
             customView = view;
-            this.wrapInScrollView = wrapInScrollView;
             return this;
         }
 
@@ -140,10 +129,9 @@ public class MaterialDialog extends AlertDialog {
             return this;
         }
 
+        /** An indeterminate spinner beside the content (the only kind the app shows). */
         public Builder progress(boolean indeterminate, int max) {
-            progress = true;
-            this.indeterminate = indeterminate;
-            this.max = max;
+            progress = indeterminate;
             return this;
         }
 
