@@ -50,7 +50,10 @@ public class YPYFragmentActivity extends AppCompatActivity {
             transaction.hide(prevFragment);
         }
         transaction.add(containerId, fragment, tag).commitNowAllowingStateLoss();
-        fragmentStack.add(fragment);
+        // once: FragmentTopRadios.restoreState already puts itself on the stack while it is added
+        if (!fragmentStack.contains(fragment)) {
+            fragmentStack.add(fragment);
+        }
     }
 
     /**
