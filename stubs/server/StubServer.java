@@ -3,10 +3,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.awt.image.DataBufferInt;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -19,8 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
-import javax.imageio.ImageIO;
-
 /**
  * Stands in for the app's own server (config.json's urlEndPoint and apiKey) and for the podcast
  * directory (config.json's podcastUrl), which cannot be had. JDK only. Every answer is computed
@@ -30,7 +24,8 @@ import javax.imageio.ImageIO;
  * <p>
  * App API: GET, query parameters, every call with {@code api_key} (a wrong key gets
  * {"status":401}). Answers are ResultModel JSON {"status":200,"msg":"","datas":[...]}; radios are
- * {id, name, tags, bitRate, art: "art/<id>.png", link: "stream/<id>", genreIds}.
+ * {id, name, tags, bitRate, art: "art/<id>.png" (not served: the app shows its placeholder), link:
+ * "stream/<id>", genreIds}.
  * <ul>
  * <li>/ui_configs, /themes, /genres: all of them.</li>
  * <li>/top_chart?limit=: one model {id, editorChoices, newReleases}, each a ResultModel of at most
@@ -51,7 +46,6 @@ import javax.imageio.ImageIO;
  * leaves. With "Icy-MetaData: 1" the answer has "icy-metaint: 16000" and after every 16000 data
  * bytes a block: length byte L, then L*16 bytes "StreamTitle='Artist - Title';StreamUrl='<art
  * URL>';" padded with \0; the title is the station's track for the current 10 seconds.
- * /art/<name>.png draws a plain square in a colour taken from the name.
  */
 public class StubServer {
     static final int BYTES_PER_SECOND = 16000, META_INT = 16000;
@@ -127,13 +121,6 @@ public class StubServer {
                 ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
                 ex.sendResponseHeaders(200, length);
                 writeAudio(ex.getResponseBody(), 0, length);
-            } else if (path.startsWith("/art/") && last.endsWith(".png")) {
-                BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-                Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(),
-                        Color.HSBtoRGB((last.hashCode() & 0xFF) / 255f, 0.5f, 0.8f));
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", png);
-                send(ex, 200, "image/png", png.toByteArray());
             } else {
                 Map<String, Object> answer = path.startsWith("/stream/") || path.startsWith("/podcasts/audio/")
                         ? result(404, "Not found", null) : path.startsWith("/podcasts/") ? directory(last, q, host)
