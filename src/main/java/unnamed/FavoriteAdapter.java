@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrevio.radiorelax.R;
 import com.talrevio.radiorelax.model.RadioModel;
 
-import java.util.Collections;
 import java.util.ArrayList;
 
 /**
@@ -100,7 +99,7 @@ public class FavoriteAdapter extends BaseRadioAdapter<RadioModel> {
      * Moves a row while it is dragged (positions of the adapter, header included).
      */
     public void onItemMove(int fromPosition, int toPosition) {
-        Collections.swap(listModels, fromPosition - headerCount(), toPosition - headerCount());
+        listModels.add(toPosition - headerCount(), listModels.remove(fromPosition - headerCount()));
         notifyItemMoved(fromPosition, toPosition);
     }
 

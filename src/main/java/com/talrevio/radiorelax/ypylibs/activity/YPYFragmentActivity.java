@@ -50,7 +50,10 @@ public class YPYFragmentActivity extends AppCompatActivity {
             transaction.hide(prevFragment);
         }
         transaction.add(containerId, fragment, tag).commitNowAllowingStateLoss();
-        fragmentStack.add(fragment);
+        // FragmentTopRadios already put itself on the stack while it was created (restoreState).
+        if (!fragmentStack.contains(fragment)) {
+            fragmentStack.add(fragment);
+        }
     }
 
     /**
