@@ -14,8 +14,7 @@ import com.talrevio.radiorelax.model.RadioModel;
 import java.util.ArrayList;
 
 /**
- * A list adapter with an optional header row above the items and a "loading more" row for a
- * footer model (a RadioModel built as a footer). A tap on an item goes to the click listener.
+ * A list adapter with an optional header row and a "loading more" row for a footer RadioModel.
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_ITEM = 0;

@@ -19,8 +19,7 @@ public class ITunesNetUtils {
     }
 
     /**
-     * The top feed (e.g. "podcasts", "top-podcasts") of a country, given by code or name; ""
-     * means all countries. A country without podcasts gives an empty list.
+     * A country's top feed (country by code or name, "" for all).
      */
     public static TopITunesModel getTopModels(String country, String mediaType, String feedType, int limit) {
         return XRadioNetUtils.callJson(baseUrl + "top", false, TopITunesModel.class, "country", country,

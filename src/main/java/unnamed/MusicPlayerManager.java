@@ -8,9 +8,8 @@ import com.talrevio.radiorelax.ypylibs.music.model.YPYMusicModel;
 import java.util.ArrayList;
 
 /**
- * The player's state, shared by MusicService (its only writer) and the screens: the playlist and
- * its current item, the MediaPlayer with its loading and prepared flags, the recording flag and
- * the stream info of the current station.
+ * The player's state, written by MusicService only: playlist, current item, MediaPlayer and its
+ * flags, recording, stream info.
  */
 public class MusicPlayerManager {
     private static MusicPlayerManager instance;

@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * The premium tiers, in the order of the arrays array_members, array_product_ids, array_prices and
- * array_date_times: each tier's id (its member level) and its length in days.
+ * The premium tiers in the order of the array_* resources: id (member level) and days.
  */
 public class PremiumConstants {
     public static final int[] PREMIUM_IDS = {1, 2, 3};

@@ -15,10 +15,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Reads the ICY metadata of a station stream on a thread of its own: asks with "Icy-MetaData: 1",
- * then skips icy-metaint audio bytes before each metadata block (a length byte L, then L*16 bytes
- * of StreamTitle='Artist - Title';StreamUrl='art';). Each changed block reaches the listener on
- * the main thread, unless cancel() came first.
+ * Reads a stream's ICY metadata ("Icy-MetaData: 1"; after every icy-metaint audio bytes a length
+ * byte L and L*16 bytes StreamTitle='Artist - Title';StreamUrl='art';) on its own thread; each
+ * change reaches the listener on the main thread until cancel().
  */
 public class StreamInfoLoader {
     private static final Pattern FIELD = Pattern.compile("(\\w+)='(.*?)';");

@@ -59,10 +59,9 @@ import unnamed.ShareUtils;
 import unnamed.SignInManager;
 
 /**
- * Base of the app's screens. A screen either builds a view binding (createBinding, then
- * setupViews) or names a layout bound with ButterKnife (getLayoutId, then initViews). It offers
- * the toolbar, dialogs and toasts, the player service's commands and state broadcasts, the network
- * and cast state, favorites, sign-in and premium checks.
+ * Base of the app's screens: a view binding (createBinding, setupViews) or a layout bound with
+ * ButterKnife (getLayoutId, initViews); toolbar, dialogs, player commands and broadcasts, network
+ * and cast state, favorites, sign-in and premium.
  */
 public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYFragmentActivity {
     private static final String ACTION_BROADCAST_PLAYER = ".action.ACTION_BROADCAST_PLAYER";
@@ -214,8 +213,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     }
 
     /**
-     * Told that the radio with this id became a favorite or stopped being one: the detail lists
-     * follow.
+     * A radio's favorite flag changed: the detail lists follow.
      */
     public void onPlaybackProgress(long radioId, boolean isFavorite) {
         for (Fragment fragment : fragmentStack) {
@@ -350,8 +348,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     }
 
     /**
-     * The toolbar becomes the action bar; with showBack its home button goes back, with the given
-     * icon or the default arrow.
+     * The toolbar becomes the action bar; showBack makes its home button go back.
      */
     public void setUpActionBar(int homeIconRes, boolean showBack) {
         setSupportActionBar(findViewById(R.id.my_toolbar));
@@ -508,8 +505,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     }
 
     /**
-     * Runs the request off the UI thread and hands its result, or its error, back on the UI
-     * thread; without an error callback the error is shown.
+     * Runs the request off the UI thread, answering on it; without onError an error is shown.
      */
     public void executeRequest(Observable<ResultModel> request, Consumer<ResultModel> onResult, Consumer<Throwable> onError) {
         request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -517,8 +513,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     }
 
     /**
-     * Adds the radio to the favorites (list 5) or removes it, off the UI thread, and then reports
-     * the change through onPlaybackProgress.
+     * Adds the radio to list 5 or removes it, off the UI thread, then reports onPlaybackProgress.
      */
     @SuppressWarnings("unchecked")
     public void updateFavorite(RadioModel model, int listType, boolean isFavorite) {
@@ -542,20 +537,13 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     }
 
     /**
-     * A radio's menu: add to or remove from the favorites, and share.
+     * A radio's menu: add it to or remove it from the favorites.
      */
     public void showPopupMenu(View view, RadioModel model) {
         PopupMenu popupMenu = new PopupMenu(this, view);
-        popupMenu.getMenu().add(0, 1, 0, model.isFavorite() ? R.string.title_remove_favorite : R.string.title_add_favorite);
-        popupMenu.getMenu().add(0, 2, 1, R.string.title_menu_share);
+        popupMenu.getMenu().add(model.isFavorite() ? R.string.title_remove_favorite : R.string.title_add_favorite);
         popupMenu.setOnMenuItemClickListener(item -> {
-            if (item.getItemId() == 1) {
-                updateFavorite(model, 0, !model.isFavorite());
-            } else {
-                Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                        .putExtra(Intent.EXTRA_TEXT, model.getName() + " " + model.getLinkRadio(dataManager.getUrlEndPoint()));
-                startActivity(Intent.createChooser(intent, getString(R.string.title_menu_share)));
-            }
+            updateFavorite(model, 0, !model.isFavorite());
             return true;
         });
         popupMenu.show();

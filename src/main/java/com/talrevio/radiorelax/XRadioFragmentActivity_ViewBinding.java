@@ -5,8 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 
 /**
- * ButterKnife binding of the base screen, which binds no views of its own; a screen's binding
- * extends it.
+ * ButterKnife binding of the base screen (no views of its own).
  */
 public class XRadioFragmentActivity_ViewBinding implements Unbinder {
     private XRadioFragmentActivity target;

@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.os.Looper;
+import android.view.*;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -80,9 +83,46 @@ public class AppRunner {
     /**
      * The texts of the visible text views under view, in order.
      */
-    public static void texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+
+    /**
+     * The list of the main screen's fragment of this type.
+     */
+    public RecyclerView list(Class<?> type) {
+        for (Fragment fragment : mainController.get().getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.requireView().findViewById(R.id.recycler_view);
+        }
+        return null;
+    }
+
+    /**
+     * The row at position, scrolled to and laid out.
+     */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The names of a list's items (every item row, bound by its adapter; no header or footer).
+     */
+    public static List<String> names(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) != 0) continue;
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            View name = holder.itemView.findViewById(R.id.tv_name);
+            out.add(((TextView) (name != null ? name : holder.itemView)).getText().toString());
+        }
+        return out;
     }
 }

@@ -3,6 +3,7 @@ package com.talrevio.radiorelax;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talrevio.radiorelax.AppRunner.*;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,7 +15,6 @@ import android.widget.*;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.*;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -33,11 +33,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.*;
 
-import unnamed.MusicPlayerManager;
-import unnamed.SettingManager;
+import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -56,24 +54,6 @@ public class BrowseTest {
     private void tap(View view) throws InterruptedException {
         view.performClick();
         runner.await(() -> !main.hasLoadingFragment());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The names in a list's rows (all of them, bound by its adapter). */
-    private static List<String> names(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View name = holder.itemView.findViewById(R.id.tv_name);
-            if ((name = name != null ? name : holder.itemView) instanceof TextView) out.add(((TextView) name).getText().toString());
-        }
-        return out;
     }
 
     private RecyclerView tab(int index) throws InterruptedException {
@@ -193,7 +173,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void searchFindsNamesAndTagsInOneScreenAndTheHomeButtonOpensTheDrawerOnTheTabsOnly() throws Exception {
+    public void searchFindsNamesAndTagsInOneScreen() throws Exception {
         main = runner.launch();
         SearchView search = main.findViewById(R.id.action_search);
         search.setIconified(false);
@@ -213,19 +193,6 @@ public class BrowseTest {
         assertTrue(((View) results.getParent()).findViewById(R.id.tv_no_result).isShown());
         shown("Search");
 
-        Toolbar toolbar = main.findViewById(R.id.my_toolbar);
-        View home = toolbar.getChildAt(0);
-        for (int i = 1; !(home instanceof ImageButton); i++) home = toolbar.getChildAt(i);
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        home.performClick();
-        shown(null);
-        assertFalse(drawer.isDrawerVisible(Gravity.START));
-        home.performClick();
-        for (int i = 0; i < 3; i++) { // the drawer's slide: frames do not run here
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            drawer.computeScroll();
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
     }
 
     @Test

@@ -3,13 +3,13 @@ package com.talrevio.radiorelax;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talrevio.radiorelax.AppRunner.*;
 
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -22,8 +22,7 @@ import org.junit.*;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
@@ -54,14 +53,14 @@ public class FavoritesTest {
 
     @Test
     public void heartOnEveryListShowsEverywhere() throws Exception {
-        RecyclerView top = list(FragmentTopChart.class);
+        RecyclerView top = runner.list(FragmentTopChart.class);
         tap(heart(top, 1));
         assertTrue(heart(section(top), 2).isLiked());
         tap(heart(section(top), 0));
         assertTrue(heart(top, 4).isLiked());
         row(top, 0).findViewById(R.id.tv_see_more).performClick();
         loaded();
-        RecyclerView detail = list(FragmentTopRadios.class);
+        RecyclerView detail = runner.list(FragmentTopRadios.class);
         assertTrue("flags follow list 5", heart(detail, 0).isLiked() && heart(detail, 2).isLiked());
         tap(heart(detail, 1));
         main.onBackPressed();
@@ -72,16 +71,16 @@ public class FavoritesTest {
         row(top, 1).performClick();
         runner.service.run();
         main.findViewById(R.id.layout_small_control).performClick();
-        LikeButton player = fragment(FragmentDragDrop.class).requireView().findViewById(R.id.btn_favorite);
+        LikeButton player = main.binding.content.playerLayout.layoutDragDrop.findViewById(R.id.btn_favorite);
         assertTrue(player.isLiked());
         tap(player);
         assertFalse(heart(top, 1).isLiked() || heart(section(top), 2).isLiked());
-        assertEquals(favorites.subList(0, 2), names(list(FragmentFavorite.class)));
+        assertEquals(favorites.subList(0, 2), names(runner.list(FragmentFavorite.class)));
     }
 
     @Test
     public void favoritesPlayAsQueueAndPersistInTheDraggedOrder() throws Exception {
-        for (int i = 1; i <= 3; i++) tap(heart(list(FragmentTopChart.class), i));
+        for (int i = 1; i <= 3; i++) tap(heart(runner.list(FragmentTopChart.class), i));
         RecyclerView favorites = openFavorites();
         assertEquals(asList(RAIN, DEEP, LOFI), names(favorites));
         // By touch: the last row's handle up one row of the two-column grid.
@@ -107,20 +106,20 @@ public class FavoritesTest {
 
     @Test
     public void uploadSignsInFirstThenSendsAndShowsServerErrors() throws Exception {
-        tap(heart(list(FragmentTopChart.class), 2));
-        tap(heart(list(FragmentTopChart.class), 1));
+        tap(heart(runner.list(FragmentTopChart.class), 2));
+        tap(heart(runner.list(FragmentTopChart.class), 1));
         row(openFavorites(), 2).findViewById(R.id.btn_upload).performClick();
         idle();
         assertFalse("sign-in cancelled", SettingManager.isSignedIn(main));
         SignInManager.setAccount("u3", "Ann Lee", null);
-        row(list(FragmentFavorite.class), 2).findViewById(R.id.btn_upload).performClick();
+        row(runner.list(FragmentFavorite.class), 2).findViewById(R.id.btn_upload).performClick();
         signedIn();
-        RecyclerView favorites = list(FragmentFavorite.class);
+        RecyclerView favorites = runner.list(FragmentFavorite.class);
         assertEquals("Uploaded to your cloud favorites", upload(favorites));
         assertEquals("Uploaded", texts(row(favorites, 1)).get(2));
         row(favorites, 0).findViewById(R.id.layout_cloud_fav).performClick();
         loaded();
-        assertEquals("nothing sent before sign-in", asList(LOFI), names(list(FragmentCloudFavorite.class)));
+        assertEquals("nothing sent before sign-in", asList(LOFI), names(runner.list(FragmentCloudFavorite.class)));
 
         main.onBackPressed();
         main.updateFavorite(new RadioModel(), 5, true);
@@ -145,14 +144,14 @@ public class FavoritesTest {
 
     @Test
     public void favoritesFirstSwitchMovesTheTabAtOnce() throws Exception {
-        tap(heart(list(FragmentTopChart.class), 1));
+        tap(heart(runner.list(FragmentTopChart.class), 1));
         setFavoritesFirst(true);
         assertEquals(asList("Favorites", "Top chart"), texts(main.findViewById(R.id.tab_layout)).subList(0, 2));
-        assertEquals("the first tab loads at once", asList(LOFI), names(list(FragmentFavorite.class)));
+        assertEquals("the first tab loads at once", asList(LOFI), names(runner.list(FragmentFavorite.class)));
 
         setFavoritesFirst(false);
         assertEquals(asList("Top chart", "Favorites"), texts(main.findViewById(R.id.tab_layout)).subList(0, 2));
-        assertTrue(texts(list(FragmentTopChart.class)).contains("Editor's choice"));
+        assertTrue(texts(runner.list(FragmentTopChart.class)).contains("Editor's choice"));
     }
 
     private void loaded() throws InterruptedException {
@@ -202,7 +201,7 @@ public class FavoritesTest {
     private RecyclerView openFavorites() throws InterruptedException {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         loaded();
-        return list(FragmentFavorite.class);
+        return runner.list(FragmentFavorite.class);
     }
 
     /** Taps (if given a view), waits for the disk thread's favorite work, runs what it posted. */
@@ -214,41 +213,12 @@ public class FavoritesTest {
         idle();
     }
 
-    private Fragment fragment(Class<?> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) if (type.isInstance(fragment)) return fragment;
-        return null;
-    }
-
-    private RecyclerView list(Class<?> type) {
-        return fragment(type).requireView().findViewById(R.id.recycler_view);
-    }
-
     private static RecyclerView section(RecyclerView top) {
         return (RecyclerView) ((ViewGroup) row(top, 0).findViewById(R.id.layout_header)).getChildAt(1);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static LikeButton heart(RecyclerView list, int position) {
         return row(list, position).findViewById(R.id.btn_favorite);
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (row(list, i).findViewById(R.id.btn_favorite) != null) out.add(texts(row(list, i)).get(0));
-        }
-        return out;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        AppRunner.texts(view, out);
-        return out;
     }
 
     private static void idle() {

@@ -5,14 +5,12 @@ import static org.junit.Assert.*;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.ClassRule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainLaunchTest {
@@ -28,8 +26,7 @@ public class MainLaunchTest {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) labels.add(tabs.getTabAt(i).getText().toString());
         assertEquals(asList("Top chart", "Favorites", "Discover", "Podcasts", "Recorded"), labels);
-        List<String> texts = new ArrayList<>();
-        AppRunner.texts(main.findViewById(R.id.view_pager), texts);
+        List<String> texts = AppRunner.texts(main.findViewById(R.id.view_pager));
         assertEquals(asList("Editor's choice", "See more", "Ocean Breeze FM"), texts.subList(0, 3));
         assertTrue(texts.contains("New releases") && texts.contains("Trending podcasts"));
 
@@ -39,8 +36,6 @@ public class MainLaunchTest {
         XMultiRadioMainActivity again = runner.mainController.get();
         runner.await(() -> !again.hasLoadingFragment());
         assertEquals(2, ((TabLayout) again.findViewById(R.id.tab_layout)).getSelectedTabPosition());
-        texts.clear();
-        AppRunner.texts(again.findViewById(R.id.view_pager), texts);
-        assertTrue(texts.contains("Jazz"));
+        assertTrue(AppRunner.texts(again.findViewById(R.id.view_pager)).contains("Jazz"));
     }
 }

@@ -3,6 +3,7 @@ package com.talrevio.radiorelax;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talrevio.radiorelax.AppRunner.*;
 
 import android.Manifest;
 import android.content.*;
@@ -12,7 +13,6 @@ import android.view.*;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrevio.radiorelax.fragment.*;
@@ -47,7 +47,7 @@ public class PlayerTest {
     public void setUp() throws Exception {
         main = runner.launch();
         mini = main.binding.content.playerLayout;
-        chart = list(FragmentTopChart.class);
+        chart = runner.list(FragmentTopChart.class);
     }
 
     @After
@@ -55,20 +55,6 @@ public class PlayerTest {
         main.startMusicService(".action.ACTION_STOP");
         runner.service.run();
         main.dataManager.release();
-    }
-
-    private RecyclerView list(Class<?> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.requireView().findViewById(R.id.recycler_view);
-        }
-        return null;
-    }
-
-    /** Row 0 of the top chart is its header; row 1 Lofi Study Beats, row 2 Deep House Sunset. */
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        runner.service.run();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private void click(View view) {
@@ -87,12 +73,6 @@ public class PlayerTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        AppRunner.texts(view, out);
-        return out;
     }
 
     private void touch(View bar, float fraction) {
@@ -193,7 +173,7 @@ public class PlayerTest {
         assertTrue(name, name.matches("Record_\\d{8}_\\d{6}\\.mp3") && !temp.exists());
         main.binding.content.tabLayout.getTabAt(4).select();
         runner.await(() -> !main.hasLoadingFragment());
-        assertEquals(asList(name), texts(list(FragmentRecorded.class)));
+        assertEquals(asList(name), texts(runner.list(FragmentRecorded.class)));
 
         click(record);
         runner.await(() -> temp.length() > 0);
@@ -209,7 +189,7 @@ public class PlayerTest {
         assertEquals("The recording reached its maximum of 240 minutes", ShadowToast.getTextOfLatestToast());
         answer(AlertDialog.BUTTON_NEGATIVE);
 
-        click(row(list(FragmentRecorded.class), 0));
+        click(row(runner.list(FragmentRecorded.class), 0));
         idle(1000);
         assertFalse(record.isShown());
         assertTrue(full(R.id.seek_bar_progress).isShown());
@@ -221,7 +201,7 @@ public class PlayerTest {
         ViewGroup sections = row(chart, 0).findViewById(R.id.layout_header);
         click(row((RecyclerView) sections.getChildAt(5), 0));
         runner.await(() -> !main.hasLoadingFragment());
-        click(row(list(FragmentDetailPodCast.class), 0));
+        click(row(runner.list(FragmentDetailPodCast.class), 0));
         click(mini.layoutSmallControl);
         idle(1000);
         assertEquals(asList("The Lighthouse Keeper", "128 kbps", "The Lighthouse Keeper"), texts(full(R.id.layout_info)));

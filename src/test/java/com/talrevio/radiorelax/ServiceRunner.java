@@ -8,8 +8,7 @@ import android.os.Looper;
 
 import com.talrevio.radiorelax.ypylibs.music.MusicService;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -17,11 +16,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Does for MusicService what Android would, where Robolectric's startService only records the
- * intent: run() feeds the started intents into one ServiceController (created on the first,
- * destroyed once the service stopped itself). Like a device's decoder, it gives every MediaPlayer
- * data source media info: DURATION_MS long, prepared PREPARE_MS after prepareAsync (register
- * other info with ShadowMediaPlayer.addMediaInfo). Time: idleFor (clock) and await (real threads).
+ * Does for MusicService what Android would (Robolectric's startService only records the intent):
+ * run() feeds started intents into one ServiceController; like a device's decoder, it gives every
+ * MediaPlayer data source media info (DURATION_MS long, prepared PREPARE_MS after prepareAsync).
  */
 public class ServiceRunner {
     public static final int PREPARE_MS = 300;

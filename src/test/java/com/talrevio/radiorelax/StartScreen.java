@@ -1,22 +1,19 @@
 package com.talrevio.radiorelax;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
+import org.junit.runner.*;
+import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.*;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The app's start on the host (run by StartMain, with the stub server already up): the launcher,
- * then the main screen; writes a PNG of the screen and prints the texts it shows.
+ * The app's start on the host, with the stub server up (start.sh: java -cp ... StartScreen [png]):
+ * the launcher, then the main screen; writes a PNG of the screen and prints the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,8 +29,14 @@ public class StartScreen {
         try (FileOutputStream out = new FileOutputStream(System.getProperty("start.png", "target/screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        List<String> texts = new ArrayList<>();
-        AppRunner.texts(decor, texts);
-        System.out.println("Screen texts: " + texts);
+        System.out.println("Screen texts: " + AppRunner.texts(decor));
+    }
+
+    public static void main(String[] args) {
+        if (args.length > 0) System.setProperty("start.png", args[0]);
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = new JUnitCore().run(Request.method(StartScreen.class, "start"));
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }

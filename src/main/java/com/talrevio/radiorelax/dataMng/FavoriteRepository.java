@@ -17,8 +17,8 @@ import unnamed.SettingManager;
 public class FavoriteRepository {
 
     /**
-     * Adds (value 1) or removes (value 0) a radio of the given type ("fav") for the signed-in user.
-     * Nothing is sent until subscribed; emits the server's result, or an error when there is none.
+     * Adds (value 1) or removes (0) the signed-in user's radio on subscribe; emits the server's
+     * result or an error.
      */
     public static Observable<ResultModel> syncFavorite(Context context, long radioId, String type, int value) {
         final Context appContext = context.getApplicationContext();

@@ -18,17 +18,16 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Calls to the app's server (config.json's urlEndPoint, which ends with "/", and apiKey). Blocking:
- * run them off the UI thread. Each returns the server's answer, a failed one for a refused call
- * (a wrong key, say), or null on any other failure (no network, server down, bad JSON).
+ * Blocking calls to the app's server (urlEndPoint ends with "/"): the server's answer (failed when
+ * refused), or null on any other failure.
  */
 public class XRadioNetUtils {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Type RADIOS = new TypeToken<ResultModel<RadioModel>>(){}.getType();
 
     /**
-     * Calls url with the name/value pairs (query parameters, or a form when post is true) and
-     * parses the answer's JSON as type, whatever the HTTP status. Null on any failure.
+     * Calls url with name/value pairs (a query, or a form when post) and parses the JSON answer as
+     * type, whatever the status; null on failure.
      */
     public static <T> T callJson(String url, boolean post, Type type, Object... params) {
         try {

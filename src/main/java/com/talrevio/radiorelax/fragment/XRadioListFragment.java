@@ -27,11 +27,10 @@ import unnamed.FragmentRecyclerViewBinding;
 import unnamed.RadioAdapter;
 
 /**
- * A list screen. Its arguments say where the list comes from: "offline_data" lists are read from
- * the cache under their "type"; the others come from getListModelFromServer, are cached when
- * "read_cache" or "cache_when_no_data" is set, and fall back to that cache when the server gives
- * nothing. With "allow_more", reaching the end of the list loads the next page of
- * "number_item_page" items until a short page comes back. Loading runs off the UI thread.
+ * A list screen, loaded off the UI thread as its arguments say: "offline_data" lists come from the
+ * cache under their "type", the others from getListModelFromServer, cached ("read_cache",
+ * "cache_when_no_data") as a fallback. With "allow_more" the end of the list loads pages of
+ * "number_item_page" items until a short one.
  */
 public abstract class XRadioListFragment<T extends AbstractModel> extends YPYFragment<FragmentRecyclerViewBinding> {
     protected XMultiRadioMainActivity mainActivity;

@@ -3,8 +3,7 @@ package com.talrevio.radiorelax.model;
 import com.talrevio.radiorelax.ypylibs.model.AbstractModel;
 
 /**
- * A premium tier as the upgrade screen lists it (days: its length, shown through its duration
- * text). statusBtn: 1 buy, 2 owned, 3 below the owned tier.
+ * A premium tier. statusBtn: 1 buy, 2 owned, 3 below the owned tier.
  */
 public class PremiumModel extends AbstractModel {
     private final String name;

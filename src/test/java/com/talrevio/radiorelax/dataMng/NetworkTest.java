@@ -7,26 +7,19 @@ import android.Manifest;
 import android.app.Application;
 
 import com.talrevio.radiorelax.itunes.model.PodCastModel;
-import com.talrevio.radiorelax.model.RadioModel;
-import com.talrevio.radiorelax.model.TopRadioModel;
+import com.talrevio.radiorelax.model.*;
 import com.talrevio.radiorelax.ypylibs.model.ResultModel;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 import io.reactivex.Observable;
 import stubserver.StubServer;
-import unnamed.ITunesNetUtils;
-import unnamed.SettingManager;
+import unnamed.*;
 
 /** The network calls against the stub server of stubs/server, on config.json's port. */
 @RunWith(RobolectricTestRunner.class)

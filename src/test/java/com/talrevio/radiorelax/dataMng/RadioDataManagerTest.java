@@ -6,20 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.*;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import com.google.gson.Gson;
 import com.talrevio.radiorelax.model.RadioModel;
 import com.talrevio.radiorelax.ypylibs.model.ResultModel;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;

@@ -30,16 +30,15 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds a new fragment of the given class with its arguments to the container and the stack.
-     * The parent id is not used: a first detail screen has none.
+     * Adds a new fragment of the class to the container and the stack (a first one has no parent).
      */
     public void goToFragment(String tag, int containerId, String className, int parentId, Bundle args) {
         goToFragmentFrom(tag, containerId, className, null, args);
     }
 
     /**
-     * Like goToFragment, hiding the fragment tagged prevTag below the new one. The fragment is
-     * stacked before it starts, so one that stacks itself (restoreState) is not stacked twice.
+     * Like goToFragment, hiding prevTag's fragment; stacked before it starts, so one that stacks
+     * itself (restoreState) is not stacked twice.
      */
     public void goToFragmentFrom(String tag, int containerId, String className, String prevTag, Bundle args) {
         FragmentManager manager = getSupportFragmentManager();
@@ -65,8 +64,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes the top detail fragment and shows the one below it with its title. Returns false
-     * when the stack was already empty.
+     * Removes the top detail fragment and shows the one below with its title; false if none.
      */
     public boolean backToHome() {
         if (fragmentStack.size() == 0) {

@@ -13,8 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 
 /**
- * Pages exactly the fragments it is given. Fragments left in the pager from an earlier list (or
- * restored by the fragment manager) are removed, and pages are never destroyed.
+ * Pages exactly the given fragments, never destroyed; older ones left in the pager are removed.
  */
 public class TabFragmentAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;

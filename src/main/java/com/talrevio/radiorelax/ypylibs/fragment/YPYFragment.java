@@ -13,9 +13,8 @@ import androidx.viewbinding.ViewBinding;
 import com.talrevio.radiorelax.ypylibs.activity.YPYFragmentActivity;
 
 /**
- * A fragment over a view binding. Its arguments name the screen ("name_screen") and say whether
- * it is a home tab ("is_tab"); a detail fragment that the fragment manager restores puts itself
- * back on the activity's stack.
+ * A fragment over a view binding, named by "name_screen"; a restored detail (not "is_tab")
+ * fragment puts itself back on the activity's stack.
  */
 public abstract class YPYFragment<T extends ViewBinding> extends Fragment {
     protected T viewBinding;

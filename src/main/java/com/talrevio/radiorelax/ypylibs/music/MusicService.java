@@ -30,10 +30,9 @@ import unnamed.MusicPlayerManager;
 import unnamed.StreamInfoLoader;
 
 /**
- * Plays MusicPlayerManager's current item with the framework MediaPlayer, records station streams
- * and runs the sleep timer, in the foreground with a notification. Commands come as started
- * intents (action = package + ".action.X", long extra "value"); states go out as package
- * broadcasts (see broadcast). Everything here runs on the main thread but the two stream readers.
+ * Plays MusicPlayerManager's current item, records station streams and runs the sleep timer, in
+ * the foreground. Commands: started intents (package + ".action.X", long extra "value"); states:
+ * package broadcasts. All on the main thread but the two stream readers.
  */
 public class MusicService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener {
@@ -253,8 +252,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The screens read the song under two names: the full player the stream info, the main
-     * screen's mini player the station's metaData ("Artist - Title").
+     * The full player reads the song as stream info, the mini player as the radio's metaData.
      */
     private void onStreamInfo(StreamInfoLoader.StreamInfo info) {
         manager.setStreamInfo(info);
@@ -327,8 +325,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * On the record thread. Ends when stopRecord cancels the call; any other end (stream over or
-     * an IO failure) asks the main thread to stop the recording.
+     * On the record thread, until stopRecord cancels; any other end asks for stopRecord.
      */
     private void copyStream(Call call, File file) {
         try (Response response = call.execute(); OutputStream out = new FileOutputStream(file)) {
