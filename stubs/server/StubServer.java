@@ -28,16 +28,16 @@ import java.util.stream.Collectors;
  * "stream/<id>", genreIds}.
  * <ul>
  * <li>/ui_configs, /themes, /genres: all of them.</li>
- * <li>/top_chart?limit=: one model {id, editorChoices, newReleases}, each a ResultModel of at most
+ * <li>/top_chart?limit=: one model {editorChoices, newReleases}, each a ResultModel of at most
  * limit radios: "Editor's choice" with status -1, "New releases" with status -2, by rank.</li>
  * <li>/top_radios?offset=&count=: all radios, most listeners first.</li>
  * <li>/top_type?type=editor|new_release&offset=&count=: a chart section, by rank.</li>
  * <li>/radios_by_genre?cat_id=&offset=&count=, /search?q=&offset=&count= (name or tags, any case).</li>
- * <li>POST /favorites (form: api_key, user_id, radio_id, type=fav, value=1 adds / 0 removes) and
- * GET /favorites?user_id=&offset=&count=: a user's cloud favorites, newest first, held in memory.</li>
+ * <li>POST /favorites (form: api_key, user_id, radio_id, type=fav, value=1) adds to, and
+ * GET /favorites?user_id=&offset=&count= lists, a user's cloud favorites, newest first, held in memory.</li>
  * </ul>
  * Podcast directory (no key): /podcasts/top?country=&media=podcasts&feed=top-podcasts&limit=
- * {"feed":{"title","country","results":[{id, name, kind, artworkUrl100}]}} like the old iTunes RSS
+ * {"feed":{"results":[{id, name, artworkUrl100}]}} like the old iTunes RSS
  * generator, by rank, country by code or name ("" = all); /podcasts/countries and
  * /podcasts/episodes?id= as ResultModels (episodes as radios: podCast, duration ms, bitRate, absolute
  * art and link to /podcasts/audio/<id>, which serves duration x 16000 bytes).
@@ -122,8 +122,7 @@ public class StubServer {
                 ex.sendResponseHeaders(200, length);
                 writeAudio(ex.getResponseBody(), 0, length);
             } else {
-                Map<String, Object> answer = path.startsWith("/stream/") || path.startsWith("/podcasts/audio/")
-                        ? result(404, "Not found", null) : path.startsWith("/podcasts/") ? directory(last, q, host)
+                Map<String, Object> answer = path.startsWith("/podcasts/") ? directory(last, q, host)
                         : !get("key").get(0).get("value").equals(q.get("api_key")) ? result(401, "Invalid API key", null)
                         : api(last, q, "POST".equals(ex.getRequestMethod()));
                 send(ex, Math.max(200, (Integer) answer.getOrDefault("status", 200)), "application/json; charset=utf-8",
@@ -144,7 +143,6 @@ public class StubServer {
                         .stream().map(StubServer::plain).collect(Collectors.toList()));
             case "top_chart":
                 Map<String, Object> chart = new LinkedHashMap<>();
-                chart.put("id", 1);
                 chart.put("editorChoices", result(-1, "Editor's choice", page(ranked("editor"), 0, num(q, "limit", 10))));
                 chart.put("newReleases", result(-2, "New releases", page(ranked("newRelease"), 0, num(q, "limit", 10))));
                 return ok(Collections.singletonList(chart));
@@ -152,9 +150,7 @@ public class StubServer {
                 return ok(page(radios.stream().sorted(Comparator.comparingLong(r -> -Long.parseLong(r.get("listeners"))))
                         .collect(Collectors.toList()), q));
             case "top_type":
-                String type = q.get("type");
-                if (!"editor".equals(type) && !"new_release".equals(type)) return result(400, "Unknown top type", null);
-                return ok(page(ranked(type.equals("editor") ? "editor" : "newRelease"), q));
+                return ok(page(ranked("editor".equals(q.get("type")) ? "editor" : "newRelease"), q));
             case "radios_by_genre":
                 return ok(page(radios.stream().filter(r -> Arrays.asList(r.get("genreIds").split(","))
                         .contains(q.get("cat_id"))).collect(Collectors.toList()), q));
@@ -171,14 +167,10 @@ public class StubServer {
                         return ok(page(ids.stream().map(id -> find("radio", "id", String.valueOf(id)))
                                 .collect(Collectors.toList()), q));
                     }
-                    Map<String, String> radio = find("radio", "id", q.get("radio_id"));
-                    if (!"fav".equals(q.get("type"))) return result(400, "Unknown favorite type", null);
-                    if (radio == null) return result(404, "No such radio", null);
-                    Long id = Long.valueOf(radio.get("id"));
+                    Long id = Long.valueOf(q.get("radio_id"));
                     ids.remove(id);
-                    boolean add = num(q, "value", 1) == 1;
-                    if (add) ids.add(0, id);
-                    return result(200, add ? "Added to cloud favorites" : "Removed from cloud favorites", null);
+                    ids.add(0, id);
+                    return result(200, "Added to cloud favorites", null);
                 }
             default:
                 return result(404, "Not found", null);
@@ -198,20 +190,14 @@ public class StubServer {
                         .sorted(Comparator.comparingInt(p -> Integer.parseInt(p.get("rank"))))
                         .limit(num(q, "limit", 10)).map(p -> {
                             Map<String, Object> m = plain(p, "id", "name");
-                            m.put("kind", "podcast");
                             m.put("artworkUrl100", host + "art/p" + p.get("id") + ".png");
                             return m;
                         }).collect(Collectors.toList());
-                Map<String, Object> feed = new LinkedHashMap<>();
-                feed.put("title", "Top Podcasts");
-                feed.put("country", code.isEmpty() ? "all" : code);
-                feed.put("results", results);
-                return Collections.singletonMap("feed", feed);
+                return Collections.singletonMap("feed", Collections.singletonMap("results", results));
             case "countries":
                 return ok(get("country").stream().map(StubServer::plain).collect(Collectors.toList()));
             case "episodes":
                 Map<String, String> podcast = find("podcast", "id", q.get("id"));
-                if (podcast == null) return result(404, "No such podcast", null);
                 return ok(get("episode").stream().filter(e -> e.get("podcast").equals(podcast.get("id"))).map(e -> {
                     Map<String, Object> m = plain(e, "id", "name");
                     m.put("art", host + "art/p" + podcast.get("id") + ".png");

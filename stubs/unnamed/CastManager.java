@@ -16,7 +16,7 @@ public class CastManager {
 
     private final OnCastStateListener listener;
     private boolean connected;
-    private String playingUrl, playingTitle;
+    private String playingUrl;
 
     public CastManager(Context context, OnCastStateListener listener) {
         this.listener = listener;
@@ -39,20 +39,15 @@ public class CastManager {
     /** A test's or run's own call (as a device joining or leaving); tells the listener. */
     public void setConnected(boolean connected) {
         this.connected = connected;
-        if (!connected) playingUrl = playingTitle = null;
+        if (!connected) playingUrl = null;
         if (listener != null) listener.onCastStateChanged(connected);
     }
 
     public void play(String streamUrl, String title, String imageUrl) {
         playingUrl = streamUrl;
-        playingTitle = title;
     }
 
     public String getPlayingUrl() {
         return playingUrl;
-    }
-
-    public String getPlayingTitle() {
-        return playingTitle;
     }
 }

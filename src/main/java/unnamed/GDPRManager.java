@@ -33,9 +33,6 @@ public class GDPRManager {
 
                         @Override
                         public void onConsentFormClosed(ConsentStatus status, Boolean userPrefersAdFree) {
-                            if (listener != null) {
-                                listener.onConsentFormClosed(status, userPrefersAdFree);
-                            }
                             if (Boolean.TRUE.equals(userPrefersAdFree) && onAdFree != null) {
                                 onAdFree.onAction();
                             }

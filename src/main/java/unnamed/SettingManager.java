@@ -80,7 +80,7 @@ public class SettingManager {
     }
 
     /**
-     * Stores the signed-in user; a null id signs out.
+     * Stores the signed-in user.
      */
     public static void saveUser(Context context, String userId, String userName, String avatarUrl) {
         prefs(context).edit().putString(KEY_USER_ID, userId).putString(KEY_USER_NAME, userName)

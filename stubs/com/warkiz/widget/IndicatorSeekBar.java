@@ -1,6 +1,6 @@
 /*
- * Replacement for warkiz IndicatorSeekBar 1.x: a plain SeekBar with the 1.x listener and float
- * accessors. Progress moves in whole steps; each step counts as a section (no tick marks here).
+ * Replacement for warkiz IndicatorSeekBar 1.x: a plain SeekBar with the 1.x listener and its
+ * float progress. Progress moves in whole steps; each step counts as a section (no tick marks here).
  */
 package com.warkiz.widget;
 
@@ -18,10 +18,6 @@ public class IndicatorSeekBar extends SeekBar {
         void onStopTrackingTouch(IndicatorSeekBar seekBar);
 
         void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch);
-    }
-
-    public IndicatorSeekBar(Context context) {
-        super(context);
     }
 
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
@@ -48,15 +44,7 @@ public class IndicatorSeekBar extends SeekBar {
         });
     }
 
-    public void setProgress(float progress) {
-        setProgress(Math.round(progress));
-    }
-
     public float getProgressFloat() {
         return getProgress();
-    }
-
-    public void setMax(float max) {
-        setMax(Math.round(max));
     }
 }

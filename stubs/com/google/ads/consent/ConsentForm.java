@@ -54,7 +54,6 @@ public class ConsentForm {
                     }
                 })
                 .show();
-        if (builder.listener != null) builder.listener.onConsentFormOpened();
     }
 
     public static class Builder {

@@ -354,9 +354,6 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
         setSupportActionBar(findViewById(R.id.my_toolbar));
         if (showBack && getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            if (homeIconRes != 0) {
-                getSupportActionBar().setHomeAsUpIndicator(homeIconRes);
-            }
         }
     }
 

@@ -204,12 +204,6 @@ public class XRadioUpgradePremiumActivity extends XRadioFragmentActivity impleme
             }
 
             SettingManager.setPurchasedId(this, purchasedId);
-            // The buttons follow the store's purchases where the stored level differs from them.
-            if (purchasedId != currentId) {
-               for (PremiumModel model : premiumModels) {
-                  updateButtonState(model, purchasedId);
-               }
-            }
 
             runOnUiThread(() -> {
                try {

@@ -102,7 +102,7 @@ public class DrawerPremiumTest {
         assertEquals(light, theme(restarted));
     }
 
-    /** Unpaid, then with a purchase: the buttons around the owned tier, badge, no ad items, top member's toast. */
+    /** Unpaid, then with a purchase: badge, no ad items, the buttons around the stored tier, top member's toast. */
     @Test
     public void premiumBuyingFailsUnpaidAndARecordedPurchaseMakesAMember() throws Exception {
         XMultiRadioMainActivity main = runner.launch();
@@ -127,14 +127,18 @@ public class DrawerPremiumTest {
         BillingProcessor.recordPurchase("radiorelax.premium.year");
         drawer(main).performIdentifierAction(R.id.action_remove_ads, 0);
         premium = premium(main);
-        assertEquals("Bronze No ads for 1 month $1.99 Included Silver No ads for 1 year $9.99 Owned Gold No ads for life $24.99 Buy now",
-                texts(premium.mRecyclerView));
         premium.onBackPressed();
         main = (XMultiRadioMainActivity) runner.next(premium).get();
         ImageView badge = ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.img_member);
         assertEquals(R.drawable.ic_member_2, shadowOf(badge.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertFalse(drawer(main).findItem(R.id.action_remove_ads).isVisible() || drawer(main).findItem(R.id.action_setting_ads).isVisible());
+        main.onNavigationItemSelected(drawer(main).findItem(R.id.action_remove_ads));
+        premium = premium(main);
+        assertEquals("Bronze No ads for 1 month $1.99 Included Silver No ads for 1 year $9.99 Gold No ads for life $24.99 Buy now",
+                texts(premium.mRecyclerView));
+        premium.onBackPressed();
+        main = (XMultiRadioMainActivity) runner.next(premium).get();
 
         SettingManager.setPurchasedId(main, 3);
         main.onNavigationItemSelected(drawer(main).findItem(R.id.action_remove_ads));

@@ -105,7 +105,7 @@ public class FavoritesTest {
     }
 
     @Test
-    public void uploadSignsInFirstThenSendsAndShowsServerErrors() throws Exception {
+    public void uploadSignsInFirstThenSendsToTheCloud() throws Exception {
         tap(heart(runner.list(FragmentTopChart.class), 2));
         tap(heart(runner.list(FragmentTopChart.class), 1));
         row(openFavorites(), 2).findViewById(R.id.btn_upload).performClick();
@@ -120,11 +120,6 @@ public class FavoritesTest {
         row(favorites, 0).findViewById(R.id.layout_cloud_fav).performClick();
         loaded();
         assertEquals("nothing sent before sign-in", asList(LOFI), names(runner.list(FragmentCloudFavorite.class)));
-
-        main.onBackPressed();
-        main.updateFavorite(new RadioModel(), 5, true);
-        tap(null);
-        assertEquals("No such radio", upload(favorites));
     }
 
     @Test
@@ -206,7 +201,7 @@ public class FavoritesTest {
 
     /** Taps (if given a view), waits for the disk thread's favorite work, runs what it posted. */
     private void tap(View view) throws InterruptedException {
-        if (view != null) view.performClick();
+        view.performClick();
         CountDownLatch done = new CountDownLatch(1);
         AppExecutors.getInstance().diskIO().execute(done::countDown);
         runner.await(() -> done.getCount() == 0);

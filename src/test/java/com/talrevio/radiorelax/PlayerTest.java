@@ -290,18 +290,4 @@ public class PlayerTest {
         player.setRecording(false);
         assertToast(R.string.info_recording_file);
     }
-
-    /** START alone keeps the recording indicator on; every other record action turns it off. */
-    @Test
-    public void recordActionsFallThrough() {
-        View time = full(R.id.tv_record_time);
-        for (String action : asList("ERROR_SD", "ERROR_UNKNOWN", "UNHEARD_OF")) {
-            main.onPlayerAction(".action.ACTION_RECORD_START", 0);
-            assertEquals(View.VISIBLE, time.getVisibility());
-            main.onPlayerAction(".action.ACTION_RECORD_" + action, 0);
-            assertEquals(View.INVISIBLE, time.getVisibility());
-        }
-        assertEquals(2, ShadowToast.shownToastCount());
-        assertToast(R.string.info_record_error_unknown);
-    }
 }

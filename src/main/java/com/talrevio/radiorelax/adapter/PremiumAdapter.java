@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * The premium tiers: name, info, price and a buy button that is only active for a tier to buy
- * (status 1); an owned tier (status 2) shows as owned.
+ * (status 1).
  */
 public class PremiumAdapter extends RecyclerView.Adapter<PremiumAdapter.Holder> {
 
@@ -50,8 +50,7 @@ public class PremiumAdapter extends RecyclerView.Adapter<PremiumAdapter.Holder> 
         holder.tvName.setText(model.getName());
         holder.tvInfo.setText(model.getInfo1());
         holder.tvPrice.setText(model.getPrice());
-        boolean owned = model.getStatusBtn() == 2;
-        holder.btnBuy.setText(owned ? context.getString(R.string.title_owned) : model.getLabelBtnBuy());
+        holder.btnBuy.setText(model.getLabelBtnBuy());
         holder.btnBuy.setEnabled(model.getStatusBtn() == 1);
         holder.btnBuy.setOnClickListener(v -> {
             if (onBuyListener != null) {

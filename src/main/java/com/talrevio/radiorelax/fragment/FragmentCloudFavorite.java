@@ -37,9 +37,4 @@ public class FragmentCloudFavorite extends XRadioListFragment<RadioModel> {
     public BaseRecyclerAdapter<RadioModel> createAdapter(ArrayList<RadioModel> list) {
         return createRadioAdapter(list, 1);
     }
-
-    @Override
-    public void setUpUI() {
-        setUpLayoutType(1);
-    }
 }

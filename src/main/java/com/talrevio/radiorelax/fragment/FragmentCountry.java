@@ -26,9 +26,4 @@ public class FragmentCountry extends XRadioListFragment<CountryModel> {
         adapter.setOnItemClickListener(mainActivity::openCountryDetail);
         return adapter;
     }
-
-    @Override
-    public void setUpUI() {
-        setUpLayoutType(1);
-    }
 }

@@ -25,9 +25,4 @@ public class FragmentDetailPodCast extends XRadioListFragment<RadioModel> {
     public BaseRecyclerAdapter<RadioModel> createAdapter(ArrayList<RadioModel> list) {
         return createRadioAdapter(list, 1);
     }
-
-    @Override
-    public void setUpUI() {
-        setUpLayoutType(1);
-    }
 }

@@ -26,9 +26,4 @@ public class FragmentGenre extends XRadioListFragment<GenreModel> {
         adapter.setOnItemClickListener(mainActivity::openGenre);
         return adapter;
     }
-
-    @Override
-    public void setUpUI() {
-        setUpLayoutType(1);
-    }
 }

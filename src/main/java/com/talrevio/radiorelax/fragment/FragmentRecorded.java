@@ -33,9 +33,4 @@ public class FragmentRecorded extends XRadioListFragment<RadioModel> {
     public BaseRecyclerAdapter<RadioModel> createAdapter(ArrayList<RadioModel> list) {
         return createRadioAdapter(list, 1);
     }
-
-    @Override
-    public void setUpUI() {
-        setUpLayoutType(1);
-    }
 }

@@ -36,9 +36,4 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel> {
         mainActivity.refreshTheme();
         mainActivity.refreshFragments();
     }
-
-    @Override
-    public void setUpUI() {
-        setUpLayoutType(1);
-    }
 }

@@ -62,7 +62,9 @@ public abstract class XRadioListFragment<T extends AbstractModel> extends YPYFra
 
     public abstract BaseRecyclerAdapter<T> createAdapter(ArrayList<T> list);
 
-    public abstract void setUpUI();
+    public void setUpUI() {
+        setUpLayoutType(1);
+    }
 
     T createFooterModel() {
         return null;

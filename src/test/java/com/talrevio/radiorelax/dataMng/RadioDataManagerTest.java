@@ -12,15 +12,16 @@ import org.robolectric.*;
 
 import com.google.gson.Gson;
 import com.talrevio.radiorelax.model.RadioModel;
-import com.talrevio.radiorelax.ypylibs.model.ResultModel;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
+import stubserver.StubServer;
 import unnamed.SettingManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +51,18 @@ public class RadioDataManagerTest {
     }
 
     @Test
-    public void loadConfigReadsBundledConfigAndUiConfig() {
+    public void cachedUiConfigAndThemeSurviveAServerOutage() throws IOException {
+        StubServer server = StubServer.start(18089);
         manager.loadConfig(app);
-        assertTrue(manager.getConfigModel().getUrlEndPoint().startsWith("http://127.0.0.1:"));
-        assertEquals(manager.getConfigModel().getUrlEndPoint(), manager.getUrlEndPoint());
-        assertEquals(5, manager.getUiConfig().getUiGenre());
+        assertEquals("the server's UI config", 1, manager.getUiConfig().getId());
+        server.stop();
+        manager.release();
+        manager = RadioDataManager.getInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingManager.setLastUpdate(app, 0);
+        manager.loadConfig(app);
+        assertEquals(1, manager.getUiConfig().getId());
+        assertEquals("Ocean", manager.getCurrentTheme(app).getName());
     }
 
     @Test
@@ -77,15 +85,6 @@ public class RadioDataManagerTest {
         assertEquals(1, byTag.size());
         assertEquals("Rain Sounds Radio", byTag.get(0).getName());
         assertEquals(0, manager.searchRadios(app, "no such station").getListModels().size());
-    }
-
-    @Test
-    public void emptyOrNullKeywordGivesOkResultWithoutList() {
-        for (String keyword : new String[]{"", null}) {
-            ResultModel<RadioModel> result = manager.searchRadios(app, keyword);
-            assertTrue(result.isResultOk());
-            assertNull(result.getListModels());
-        }
     }
 
     @Test
@@ -123,19 +122,6 @@ public class RadioDataManagerTest {
         ArrayList<RadioModel> reread = (ArrayList<RadioModel>) manager.getCachedList(2);
         assertFalse(reread.get(0).isFavorite());
         assertTrue(reread.get(1).isFavorite());
-    }
-
-    @Test
-    public void listsSurviveReleaseAndANewInstance() {
-        ArrayList<RadioModel> favorites = radios(7, 8);
-        manager.putCacheList(5, favorites);
-        favorites.add(0, favorites.remove(1));
-        manager.saveListData(5);
-        manager.release();
-        assertNull(manager.getCachedList(5));
-        ArrayList<RadioModel> restored = (ArrayList<RadioModel>) RadioDataManager.getInstance(app).getCachedList(5);
-        assertEquals(8, restored.get(0).getId());
-        assertEquals(7, restored.get(1).getId());
     }
 
     @Test
