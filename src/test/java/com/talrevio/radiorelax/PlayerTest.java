@@ -212,6 +212,10 @@ public class PlayerTest {
         assertEquals(57500, player.getPlayer().getCurrentPosition());
         click(full(R.id.btn_replay));
         assertEquals(47500, player.getPlayer().getCurrentPosition());
+        setOnline(false);
+        setOnline(true);
+        idle(ServiceRunner.PREPARE_MS);
+        assertTrue(player.getPlayer().getCurrentPosition() >= 47500);
 
         AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
         SeekBar volume = (SeekBar) full(R.id.seek_bar_volume);

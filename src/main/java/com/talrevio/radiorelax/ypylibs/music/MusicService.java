@@ -51,6 +51,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private long recordStart;
     private volatile boolean recordFailed;
     private long sleepEnd;
+    private int resumeAt;
 
     private final Runnable recordLimit = () -> stopRecord(true);
 
@@ -124,6 +125,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 stop();
                 break;
             case ".action.ACTION_CONNECTION_LOST":
+                resumeAt = hasTimeline() ? manager.getPlayer().getCurrentPosition() : 0;
                 releasePlayer();
                 broadcast(".action.ACTION_CONNECTION_LOST", 0);
                 break;
@@ -223,6 +225,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             current().setDuration(player.getDuration());
         }
         broadcast(".action.ACTION_DIMINISH_LOADING", 0);
+        if (resumeAt > 0) {
+            player.seekTo(resumeAt);
+            resumeAt = 0;
+        }
         startPlayback();
     }
 
