@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrevio.radiorelax.R;
@@ -16,7 +17,7 @@ import com.talrevio.radiorelax.ypylibs.imageloader.GlideImageLoader;
 import java.util.ArrayList;
 
 /**
- * Podcast cards: artwork and name.
+ * Podcast cards: artwork and name; dark mode changes the name's colour.
  */
 public class PodcastAdapter extends BaseRecyclerAdapter<PodCastModel> {
     private final int itemSize;
@@ -36,7 +37,9 @@ public class PodcastAdapter extends BaseRecyclerAdapter<PodCastModel> {
 
     @Override
     protected void onBindItem(RecyclerView.ViewHolder holder, PodCastModel model) {
-        ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(model.getName());
+        TextView name = holder.itemView.findViewById(R.id.tv_name);
+        name.setText(model.getName());
+        name.setTextColor(ContextCompat.getColor(context, SettingManager.isDarkMode(context) ? R.color.dark_text_main_color : R.color.main_color_text));
         GlideImageLoader.displayImage(context, (ImageView) holder.itemView.findViewById(R.id.img_podcast),
                 model.getArtWork(), R.drawable.ic_rect_img_default);
     }

@@ -1932,14 +1932,12 @@ public class XMultiRadioMainActivity extends
         // which is the new mode.
         boolean isDarkMode = SettingManager.isDarkMode(this);
 
-		// Leaving dark mode saves the current theme, if there is one. Entering it saves a
+		// Leaving dark mode saves the current theme, or else the default one (id 0). Entering it saves a
 		// generated dark theme. refreshTheme and refreshFragments then redraw everything.
 		if (isDarkMode) {
 			ThemeModel theme = RadioDataManager.getInstance(this)
 					.getCurrentTheme(this);
-			if (theme != null) {
-				SettingManager.saveTheme(this, theme, urlEndPoint);
-			}
+			SettingManager.saveTheme(this, theme != null ? theme : new ThemeModel(0, "", null), urlEndPoint);
 		} else {
 			ThemeModel theme = ThemeModel.createDarkTheme(this);
 			SettingManager.saveTheme(this, theme, urlEndPoint);

@@ -143,10 +143,13 @@ public class BrowseTest {
     @Test
     public void podcastsGenresAndCountriesOpenTheirListsPlayAndGoBackOneByOne() throws Exception {
         main = runner.launch();
+        ((Toolbar) main.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.action_themes, 0);
         tap(section(2, false).findViewById(R.id.tv_see_more));
         assertEquals(7, names(detail()).size());
         shown("Trending podcasts");
-        tap(row(detail(), 0));
+        View podcast = row(detail(), 0);
+        assertEquals(0xffeeeeee, ((TextView) podcast.findViewById(R.id.tv_name)).getCurrentTextColor()); // dark mode
+        tap(podcast);
         assertEquals(3, names(detail()).size());
         shown("Sleep Stories Tonight");
         row(detail(), 1).performClick();

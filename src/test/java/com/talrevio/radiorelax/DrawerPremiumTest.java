@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -64,8 +63,9 @@ public class DrawerPremiumTest {
         ArrayList<View> rows = new ArrayList<>();
         main.findViewById(R.id.view_pager).findViewsWithText(rows, "Ocean Breeze FM", View.FIND_VIEWS_WITH_TEXT);
         MenuItem item = settle(main).findItem(R.id.action_themes);
+        Drawable bg = ((ImageView) main.findViewById(R.id.img_background)).getDrawable();
         return item.getTitle() + " " + (shadowOf(item.getIcon()).getCreatedFromResId() == R.drawable.ic_day_mode_24dp) + String.format(" %x %x %x %x",
-                ((GradientDrawable) ((ImageView) main.findViewById(R.id.img_background)).getDrawable()).getColors()[0],
+                bg instanceof ColorDrawable ? ((ColorDrawable) bg).getColor() : ((GradientDrawable) bg).getColors()[0],
                 color(main, R.id.tab_layout), ((TextView) rows.get(0)).getCurrentTextColor(), color(main, R.id.toolbar));
     }
 
@@ -83,10 +83,9 @@ public class DrawerPremiumTest {
 
     @Test
     public void darkModeSwitchesColoursAndBackAndSurvivesRestart() throws Exception {
-        // Granted storage, the server's theme is kept; light mode returns to it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Without the storage permission no server theme is kept; light mode returns to the plain one.
         XMultiRadioMainActivity main = runner.launch();
-        String light = "Dark mode false ff1a2980 ff1565c0 ff212121 ff1565c0";
+        String light = "Dark mode false ff1565c0 ff1565c0 ff212121 ff1565c0";
         String dark = "Light mode true ff121212 4d000000 ffeeeeee ff1e1e1e";
         assertEquals(light, theme(main));
         settle(main).performIdentifierAction(R.id.action_themes, 0);

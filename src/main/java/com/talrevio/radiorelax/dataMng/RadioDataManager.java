@@ -45,9 +45,8 @@ public class RadioDataManager implements IRadioConstants {
         cache = new DataCache(new DataCache.CacheDirProvider() {
             @Override
             public File getCacheDir() {
-                // Each call re-runs getStorageDir's checks, so the directory can switch between
-                // external storage and the app cache dir as Wi-Fi or permission state changes.
-                return resolveTempDir(context);
+                // The app cache dir whatever the permission, so the lists stay where they were written.
+                return context.getCacheDir();
             }
         });
 
@@ -359,15 +358,14 @@ public class RadioDataManager implements IRadioConstants {
     }
 
     /**
-     * External "radiorelax" is used only when not offline, not on a simulator, on Wi-Fi and with
-     * storage permission. Otherwise it falls back to the app's internal cache dir. Returns null if
+     * External "radiorelax" is used only when not offline, not on a simulator and with storage
+     * permission. Otherwise it falls back to the app's internal cache dir. Returns null if
      * any check throws.
      */
     public File getStorageDir(Context context) {
         try {
             if (!SettingManager.isOffline(context) &&
                     !DeviceUtils.isSimulator() &&
-                    ApplicationUtils.isWifi(context) &&
                     ApplicationUtils.hasPermissions(context, IRadioConstants.STORAGE_PERMISSIONS)) {
                 File dir = new File(Environment.getExternalStorageDirectory(), "radiorelax");
                 if (!dir.exists()) {

@@ -125,17 +125,22 @@ public class RadioDataManagerTest {
     }
 
     @Test
-    public void storageDirsFollowWifiAndPermission() {
+    public void storageDirsFollowPermissionAndCachedListsStay() {
         File cacheDir = app.getCacheDir();
         assertEquals(cacheDir, manager.getStorageDir(app));
         assertEquals(new File(cacheDir, ".temp"), manager.getTempDirQuietly(app));
         assertTrue(manager.getRecordsDir(app).isDirectory());
         assertEquals(new File(cacheDir, "records"), manager.getRecordsDir(app));
+        manager.putCacheList(5, radios(1, 2));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File records = manager.getRecordsDir(app); // on mobile data
+        assertEquals("radiorelax", records.getParentFile().getName());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals("radiorelax", manager.getStorageDir(app).getName());
+        assertEquals(records, manager.getRecordsDir(app));
+        manager.release();
+        assertEquals(2, RadioDataManager.getInstance(app).getCachedList(5).size());
     }
 }
