@@ -1860,6 +1860,7 @@ public class XMultiRadioMainActivity extends
 							}
 						}
 					});
+			setSearchMenuVisible(fragmentStack.isEmpty());
 
 			boolean isDarkMode = SettingManager.isDarkMode(this);
 			optionsMenu.findItem(R.id.action_themes)

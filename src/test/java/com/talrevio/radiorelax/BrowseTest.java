@@ -92,6 +92,18 @@ public class BrowseTest {
         return ((RadioModel) MusicPlayerManager.getInstance().getCurrentModel()).getName();
     }
 
+    private NetworkInfo online;
+
+    private void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (online == null) online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(on ? online : null);
+    }
+
+    private static boolean noResult(RecyclerView list) {
+        return ((View) list.getParent()).findViewById(R.id.tv_no_result).isShown();
+    }
+
     private static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,14 +130,22 @@ public class BrowseTest {
                 "Bossa Nova Cafe", "Symphony Classics"), names(list));
         back(null);
 
+        network(false);
+        tap(section(1, false).findViewById(R.id.tv_see_more));
+        assertTrue(noResult(detail())); // not the editor's choices cached
+        back(null);
+        network(true);
         tap(section(1, false).findViewById(R.id.tv_see_more));
         RecyclerView releases = detail();
-        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        network(false);
         scrollToEnd(releases);
         runner.await(() -> releases.getAdapter().getItemCount() == 4); // no page offline, the footer goes
-        shadowOf(network).setActiveNetworkInfo(online);
+        network(true);
+        runner.await(() -> { // online the next scroll to the end loads the page
+            releases.scrollBy(0, -1);
+            releases.scrollBy(0, 1);
+            return releases.getAdapter().getItemCount() == 5;
+        });
 
         // the screen restores its section from its arguments, once on the stack
         runner.mainController.recreate().windowFocusChanged(true);
@@ -133,6 +153,7 @@ public class BrowseTest {
         runner.await(() -> !main.hasLoadingFragment());
         assertEquals("Rain Sounds Radio", names(detail()).get(0));
         shown("New releases");
+        assertFalse(((Toolbar) main.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.action_search).isVisible());
         back(null);
 
         row((RecyclerView) section(0, true), 1).performClick();
@@ -154,6 +175,10 @@ public class BrowseTest {
         back("Trending podcasts");
         back(null);
 
+        network(false);
+        assertTrue(noResult(tab(2)));
+        network(true);
+        tab(0);
         RecyclerView genres = tab(2);
         assertEquals("Jazz", names(genres).get(2));
         tap(row(genres, 2));
@@ -190,7 +215,7 @@ public class BrowseTest {
         assertEquals(2, names(results).size());
         search.setQuery("no such radio", true);
         runner.await(() -> !main.hasLoadingFragment());
-        assertTrue(((View) results.getParent()).findViewById(R.id.tv_no_result).isShown());
+        assertTrue(noResult(results));
         shown("Search");
 
     }

@@ -192,13 +192,15 @@ public abstract class XRadioListFragment<T extends AbstractModel> extends YPYFra
             return (ArrayList<T>) dataManager.getCachedList(listType);
         }
         ResultModel<T> result = getListModelFromServer();
+        // each section ("type_top") of a list type is cached apart
+        int cacheId = listType + getArguments().getString("type_top", "").hashCode();
         if (result != null && result.isResultOk() && result.getListModels() != null) {
             if (useCache) {
-                dataManager.putCacheList(listType, result.getListModels());
+                dataManager.putCacheList(cacheId, result.getListModels());
             }
             return result.getListModels();
         }
-        return useCache ? (ArrayList<T>) dataManager.getCachedList(listType) : null;
+        return useCache ? (ArrayList<T>) dataManager.getCachedList(cacheId) : null;
     }
 
     private void onListLoaded(ArrayList<T> list) {
@@ -206,7 +208,7 @@ public abstract class XRadioListFragment<T extends AbstractModel> extends YPYFra
         if (viewBinding == null) {
             return;
         }
-        loadedData = true;
+        loadedData = offlineData || list != null;
         currentPage = 0;
         listModels = list != null ? list : new ArrayList<>();
         viewBinding.progressBar.setVisibility(View.GONE);
@@ -269,8 +271,8 @@ public abstract class XRadioListFragment<T extends AbstractModel> extends YPYFra
             listModels.addAll(more);
             currentPage = pageNumber;
         }
-        hasMore = more != null && more.size() >= numberItemPerPage;
-        setFooterShown(hasMore);
+        hasMore = more == null || more.size() >= numberItemPerPage;
+        setFooterShown(more != null && hasMore);
         adapter.notifyDataSetChanged();
     }
 
