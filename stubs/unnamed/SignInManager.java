@@ -1,12 +1,13 @@
 /*
- * Stand-in for the account sign-in (no account service here): the host side, a test or a run
- * offers an account with setAccount; signIn answers with it, or with nulls (cancelled) when none.
+ * Stand-in for the account sign-in (no account service here): a plain dialog asks for the account
+ * name; "Sign in" answers with it as id and name (no avatar), "Cancel" with nulls (cancelled).
  */
 package unnamed;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 public class SignInManager {
 
@@ -14,17 +15,11 @@ public class SignInManager {
         void onResult(String id, String name, String avatarUrl);
     }
 
-    private static volatile String[] account;
-
-    public static void setAccount(String id, String name, String avatarUrl) {
-        account = id == null ? null : new String[]{id, name, avatarUrl};
-    }
-
     public static void signIn(Activity activity, Callback callback) {
-        String[] offered = account;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (offered == null) callback.onResult(null, null, null);
-            else callback.onResult(offered[0], offered[1], offered[2]);
-        });
+        EditText name = new EditText(activity);
+        name.setId(android.R.id.edit);
+        new AlertDialog.Builder(activity).setTitle("Account name").setView(name)
+                .setPositiveButton("Sign in", (d, w) -> callback.onResult(name.getText().toString(), name.getText().toString(), null))
+                .setNegativeButton("Cancel", (d, w) -> callback.onResult(null, null, null)).show();
     }
 }

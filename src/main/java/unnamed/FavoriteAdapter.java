@@ -2,10 +2,8 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,11 +60,6 @@ public class FavoriteAdapter extends BaseRadioAdapter<RadioModel> {
 
     public void setOnStartDragListener(OnStartDragListener onStartDragListener) {
         this.onStartDragListener = onStartDragListener;
-    }
-
-    @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent) {
-        return new RadioHolder(inflater.inflate(R.layout.item_radio_list, parent, false));
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -22,6 +22,7 @@ import org.junit.*;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -48,7 +49,6 @@ public class FavoritesTest {
         main.startMusicService(".action.ACTION_STOP");
         runner.service.run();
         main.dataManager.release();
-        SignInManager.setAccount(null, null, null);
     }
 
     @Test
@@ -79,17 +79,20 @@ public class FavoritesTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // both grid rows in view: the drag needs no scroll
     public void favoritesPlayAsQueueAndPersistInTheDraggedOrder() throws Exception {
+        openFavorites();
         for (int i = 1; i <= 3; i++) tap(heart(runner.list(FragmentTopChart.class), i));
         RecyclerView favorites = openFavorites();
         assertEquals(asList(RAIN, DEEP, LOFI), names(favorites));
+        assertTrue("name shown in the grid", row(favorites, 1).findViewById(R.id.tv_name).getWidth() > 0);
         // By touch: the last row's handle up one row of the two-column grid.
         int[] handle = new int[2], at = new int[2];
         row(favorites, 3).findViewById(R.id.img_drag).getLocationInWindow(handle);
         favorites.getLocationInWindow(at);
         for (int i = 0; i <= 6; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            favorites.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, handle[0] - at[0] + 8, handle[1] - at[1] + 8 - Math.min(i, 5) * 20, 0));
+            favorites.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, handle[0] - at[0] + 8, handle[1] - at[1] + 8 - Math.min(i, 5) * 60, 0));
             idle();
         }
         runner.service.idleFor(1000);
@@ -109,11 +112,11 @@ public class FavoritesTest {
         tap(heart(runner.list(FragmentTopChart.class), 2));
         tap(heart(runner.list(FragmentTopChart.class), 1));
         row(openFavorites(), 2).findViewById(R.id.btn_upload).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse("sign-in cancelled", SettingManager.isSignedIn(main));
-        SignInManager.setAccount("u3", "Ann Lee", null);
         row(runner.list(FragmentFavorite.class), 2).findViewById(R.id.btn_upload).performClick();
-        signedIn();
+        signIn("Ann Lee");
         RecyclerView favorites = runner.list(FragmentFavorite.class);
         assertEquals("Uploaded to your cloud favorites", upload(favorites));
         assertEquals("Uploaded", texts(row(favorites, 1)).get(2));
@@ -125,9 +128,8 @@ public class FavoritesTest {
     @Test
     public void drawerHeaderSignsInThenOpensTheProfile() throws Exception {
         assertEquals(asList("Radio Relax", "Tap to sign in"), texts(header()));
-        SignInManager.setAccount("u4", "Bo Chen", null);
         header().findViewById(R.id.tv_info_member).performClick();
-        signedIn();
+        signIn("Bo Chen");
         assertEquals(asList("Bo Chen", "Tap to see your profile"), texts(header()));
         header().findViewById(R.id.tv_user_name).performClick();
         assertTrue(main.isFinishing());
@@ -178,8 +180,11 @@ public class FavoritesTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits for the sign-in stand-in's answer: the main screen is rebuilt. */
-    private void signedIn() throws InterruptedException {
+    /** Types the name in the sign-in dialog, presses "Sign in" and waits for the rebuilt main screen. */
+    private void signIn(String name) throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         XMultiRadioMainActivity old = main;
         runner.await(() -> runner.mainController.get() != old);
         main = runner.mainController.get();

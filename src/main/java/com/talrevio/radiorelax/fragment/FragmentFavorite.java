@@ -155,7 +155,9 @@ public class FragmentFavorite extends XRadioListFragment<RadioModel> {
         // Long press does not start a drag. Drags only begin through the adapter's start-drag
         // listener.
         callback.setLongPressDragEnabled(false);
-        // Every call builds a new helper and attaches it to the same RecyclerView.
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(viewBinding.recyclerView);
         return adapter;
