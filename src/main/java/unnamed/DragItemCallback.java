@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Drags favorite rows up and down; the header row stays in place.
+ * Drags favorite rows in a list or a grid; the header row stays in place.
  */
 public class DragItemCallback extends ItemTouchHelper.Callback {
     private final FavoriteAdapter adapter;
@@ -34,7 +34,7 @@ public class DragItemCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         return adapter.isItem(viewHolder.getAdapterPosition())
-                ? makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) : 0;
+                ? makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) : 0;
     }
 
     @Override

@@ -22,7 +22,6 @@ import org.junit.*;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -35,7 +34,7 @@ import unnamed.*;
 public class FavoritesTest {
     @ClassRule
     public static final ExternalResource SERVER = AppRunner.server();
-    private static final String LOFI = "Lofi Study Beats", DEEP = "Deep House Sunset", RAIN = "Rain Sounds Radio";
+    private static final String LOFI = "Lofi Study Beats", DEEP = "Deep House Sunset";
     private final AppRunner runner = new AppRunner();
     private XMultiRadioMainActivity main;
 
@@ -79,32 +78,31 @@ public class FavoritesTest {
     }
 
     @Test
-    @Config(qualifiers = "h1000dp") // both grid rows in view: the drag needs no scroll
     public void favoritesPlayAsQueueAndPersistInTheDraggedOrder() throws Exception {
         openFavorites();
-        for (int i = 1; i <= 3; i++) tap(heart(runner.list(FragmentTopChart.class), i));
+        for (int i = 1; i <= 2; i++) tap(heart(runner.list(FragmentTopChart.class), i));
         RecyclerView favorites = openFavorites();
-        assertEquals(asList(RAIN, DEEP, LOFI), names(favorites));
+        assertEquals(asList(DEEP, LOFI), names(favorites));
         assertTrue("name shown in the grid", row(favorites, 1).findViewById(R.id.tv_name).getWidth() > 0);
-        // By touch: the last row's handle up one row of the two-column grid.
+        // By touch: the second cell's handle onto the first, in the same row of the two-column grid.
         int[] handle = new int[2], at = new int[2];
-        row(favorites, 3).findViewById(R.id.img_drag).getLocationInWindow(handle);
+        row(favorites, 2).findViewById(R.id.img_drag).getLocationInWindow(handle);
         favorites.getLocationInWindow(at);
         for (int i = 0; i <= 6; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            favorites.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, handle[0] - at[0] + 8, handle[1] - at[1] + 8 - Math.min(i, 5) * 60, 0));
+            favorites.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, handle[0] - at[0] + 8 - Math.min(i, 5) * 40, handle[1] - at[1] + 8, 0));
             idle();
         }
         runner.service.idleFor(1000);
-        assertEquals(asList(LOFI, RAIN, DEEP), names(favorites));
+        assertEquals(asList(LOFI, DEEP), names(favorites));
 
         restart();
         favorites = openFavorites();
-        assertEquals("the whole list saved as shown", asList(LOFI, RAIN, DEEP), names(favorites));
+        assertEquals("the whole list saved as shown", asList(LOFI, DEEP), names(favorites));
         row(favorites, 2).performClick();
         runner.service.run();
         assertEquals(main.dataManager.getCachedList(5), MusicPlayerManager.getInstance().getPlaylist());
-        assertEquals(RAIN, ((RadioModel) MusicPlayerManager.getInstance().getCurrentModel()).getName());
+        assertEquals(DEEP, ((RadioModel) MusicPlayerManager.getInstance().getCurrentModel()).getName());
     }
 
     @Test
