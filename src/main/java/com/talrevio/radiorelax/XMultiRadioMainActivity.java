@@ -1933,7 +1933,7 @@ public class XMultiRadioMainActivity extends
         // which is the new mode.
         boolean isDarkMode = SettingManager.isDarkMode(this);
 
-		// Leaving dark mode saves the current theme, or else the default one (id 0). Entering it saves a
+		// Leaving dark mode saves the current theme, or the default one. Entering it saves a
 		// generated dark theme. refreshTheme and refreshFragments then redraw everything.
 		if (isDarkMode) {
 			ThemeModel theme = RadioDataManager.getInstance(this)

@@ -3,7 +3,8 @@ package com.talrevio.radiorelax;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.*;
+import android.net.*;
 import android.os.Looper;
 import android.view.*;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ public class AppRunner {
      * The main screen's controller once launch() returned (for recreate, pause, destroy).
      */
     public ActivityController<XMultiRadioMainActivity> mainController;
+    private NetworkInfo network;
 
     /**
      * The stub server on config.json's port while a test class runs (each Robolectric setup loads
@@ -74,6 +76,15 @@ public class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The main screen's active network off, or back to the one it had at first.
+     */
+    public void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) mainController.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
     }
 
     public void await(BooleanSupplier condition) throws InterruptedException {

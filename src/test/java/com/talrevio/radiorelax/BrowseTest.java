@@ -8,7 +8,6 @@ import static com.talrevio.radiorelax.AppRunner.*;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.net.*;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -92,14 +91,6 @@ public class BrowseTest {
         return ((RadioModel) MusicPlayerManager.getInstance().getCurrentModel()).getName();
     }
 
-    private NetworkInfo online;
-
-    private void network(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (online == null) online = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(on ? online : null);
-    }
-
     private static boolean noResult(RecyclerView list) {
         return ((View) list.getParent()).findViewById(R.id.tv_no_result).isShown();
     }
@@ -130,17 +121,17 @@ public class BrowseTest {
                 "Bossa Nova Cafe", "Symphony Classics"), names(list));
         back(null);
 
-        network(false);
+        runner.setOnline(false);
         tap(section(1, false).findViewById(R.id.tv_see_more));
         assertTrue(noResult(detail())); // not the editor's choices cached
         back(null);
-        network(true);
+        runner.setOnline(true);
         tap(section(1, false).findViewById(R.id.tv_see_more));
         RecyclerView releases = detail();
-        network(false);
+        runner.setOnline(false);
         scrollToEnd(releases);
         runner.await(() -> releases.getAdapter().getItemCount() == 4); // no page offline, the footer goes
-        network(true);
+        runner.setOnline(true);
         runner.await(() -> { // online the next scroll to the end loads the page
             releases.scrollBy(0, -1);
             releases.scrollBy(0, 1);
@@ -178,9 +169,9 @@ public class BrowseTest {
         back("Trending podcasts");
         back(null);
 
-        network(false);
+        runner.setOnline(false);
         assertTrue(noResult(tab(2)));
-        network(true);
+        runner.setOnline(true);
         tab(0);
         RecyclerView genres = tab(2);
         assertEquals("Jazz", names(genres).get(2));

@@ -41,7 +41,6 @@ public class PlayerTest {
     private XMultiRadioMainActivity main;
     private ActivityMainBinding.PlayerLayout mini;
     private RecyclerView chart;
-    private NetworkInfo network;
 
     @Before
     public void setUp() throws Exception {
@@ -101,9 +100,7 @@ public class PlayerTest {
 
     /** As Android does: the active network changes, then CONNECTIVITY_ACTION goes out. */
     private void setOnline(boolean online) {
-        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (network == null) network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
+        runner.setOnline(online);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runner.service.run();
     }

@@ -192,7 +192,7 @@ public abstract class XRadioListFragment<T extends AbstractModel> extends YPYFra
             return (ArrayList<T>) dataManager.getCachedList(listType);
         }
         ResultModel<T> result = getListModelFromServer();
-        // each section ("type_top") of a list type is cached apart
+        // Each section ("type_top") of a list type is cached apart
         int cacheId = listType + getArguments().getString("type_top", "").hashCode();
         if (result != null && result.isResultOk() && result.getListModels() != null) {
             if (useCache) {
