@@ -19,7 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+import com.google.gson.*;
 import com.talrevio.radiorelax.dataMng.RadioDataManager;
 import com.talrevio.radiorelax.fragment.FragmentTopRadios;
 import com.talrevio.radiorelax.model.*;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
+import java.io.*;
+import java.lang.reflect.Field;
+import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
 
@@ -150,6 +153,37 @@ public class BrowseTest {
         row((RecyclerView) section(0, true), 1).performClick();
         assertEquals("Midnight Jazz Lounge", played());
         assertEquals(12, MusicPlayerManager.getInstance().getPlaylist().get(5).getId()); // the 6 editor's choices
+    }
+
+    @Test
+    public void topChartWithoutNewReleasesShowsTheOtherSections() throws Exception {
+        // the stub server's answers through a second port, the chart's new releases dropped
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            JsonObject answer = JsonParser.parseReader(new InputStreamReader(
+                    new URL("http://127.0.0.1:18089" + ex.getRequestURI()).openStream())).getAsJsonObject();
+            if (ex.getRequestURI().getPath().endsWith("top_chart")) {
+                answer.getAsJsonArray("datas").get(0).getAsJsonObject().remove("newReleases");
+            }
+            byte[] body = answer.toString().getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        proxy.start();
+        try {
+            main = runner.launch();
+            Field url = ConfigureModel.class.getDeclaredField("urlEndPoint");
+            url.setAccessible(true);
+            url.set(main.dataManager.getConfigModel(), "http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
+            runner.mainController.recreate().windowFocusChanged(true);
+            main = runner.mainController.get();
+            runner.await(() -> !main.hasLoadingFragment());
+            assertEquals("Trending podcasts", ((TextView) section(1, false).findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("Lofi Study Beats", names(tab(0)).get(0)); // the top radios below
+        } finally {
+            proxy.stop(0);
+        }
     }
 
     @Test

@@ -110,6 +110,7 @@ public class PlayerTest {
         click(row(chart, 2));
         assertEquals(asList("Deep House Sunset", "house, electronic, dance"), texts(mini.layoutSmallControl));
         assertTrue(mini.progressBar.isShown());
+        assertEquals(View.VISIBLE, full(R.id.tv_buffering).getVisibility()); // the player's loading text
         idle(ServiceRunner.PREPARE_MS);
         assertTrue(player.isPlaying() && !mini.progressBar.isShown());
         runner.await(() -> player.getStreamInfo() != null);

@@ -343,7 +343,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
         try {
             if (activity != null) {
                 viewBinding.layoutInfo.setVisibility(View.INVISIBLE);
-                viewBinding.tvBuffering.setVisibility(boo ? View.INVISIBLE : View.VISIBLE);
+                viewBinding.tvBuffering.setVisibility(boo ? View.VISIBLE : View.INVISIBLE);
 
                 RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
                 // Podcasts and offline files get their bar and time labels reset to the empty

@@ -55,13 +55,13 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     }
 
     /**
-     * The header is only passed to the adapter once topChartModel is loaded, but this offset
-     * depends only on headerView, which setUpUI always sets.
+     * The header is only passed to the adapter once topChartModel is loaded, so the offset is
+     * applied only then.
      */
     @Override
     public void notifyPositionChanged(int position) {
         // the feature header takes the first position of the list
-        if (headerView != null) {
+        if (headerView != null && topChartModel != null) {
             super.notifyPositionChanged(position + 1);
         } else {
             super.notifyPositionChanged(position);
@@ -70,10 +70,10 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
 
     /**
      * Adds a title row and then a horizontal list to headerLayout, in that order. Returns null and
-     * adds nothing when the section has no first model. resultModel itself must be non-null.
+     * adds nothing when the section is missing or has no first model.
      */
     private RadioHorizontalAdapter buildRadioSection(final ResultModel<RadioModel> resultModel, boolean hasTopMargin) {
-        if (resultModel.firstModel() == null) return null;
+        if (resultModel == null || resultModel.firstModel() == null) return null;
         final View header = createSectionHeader(resultModel.getMsg(), hasTopMargin);
 
         TextView seeMore = header.findViewById(R.id.tv_see_more);
@@ -276,14 +276,14 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     }
 
     /**
-     * Callers check that the adapter is non-null before posting this.
+     * Posted by notifyFavorite: a rebuild in between may have reset the adapter to null.
      */
     private void notifyNewReleasesChanged(int index) {
-        newReleasesAdapter.notifyItemChanged(index);
+        if (newReleasesAdapter != null) newReleasesAdapter.notifyItemChanged(index);
     }
 
     private void notifyEditorChoicesChanged(int index) {
-        editorChoicesAdapter.notifyItemChanged(index);
+        if (editorChoicesAdapter != null) editorChoicesAdapter.notifyItemChanged(index);
     }
 
     @Override
