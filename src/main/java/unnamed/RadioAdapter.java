@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class RadioAdapter extends BaseRadioAdapter<RadioModel> {
 
     public interface OnRadioListener {
-        void onFavorite(RadioModel model, boolean play);
+        void onFavorite(RadioModel model, boolean isFavorite);
 
         void onShowMenu(View view, RadioModel model, boolean play);
     }

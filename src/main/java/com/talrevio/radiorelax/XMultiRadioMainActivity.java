@@ -752,8 +752,8 @@ public class XMultiRadioMainActivity extends
 		return false;
 	}
 
-	public void setPlayerDraggable(boolean flag) {
-		bottomSheetBehavior.setAllowUserDragging(flag);
+	public void setPlayerDraggable(boolean draggable) {
+		bottomSheetBehavior.setAllowUserDragging(draggable);
 	}
 
 	// When loading, the play controls are hidden and the progress bar is shown
@@ -1543,25 +1543,25 @@ public class XMultiRadioMainActivity extends
 
     }
 
-	private void updateFavoriteFragments(long pos, boolean startAnim) {
+	private void updateFavoriteFragments(long radioId, boolean isFavorite) {
         FragmentFavorite fragmentFav = favoriteFragment;
 		if (fragmentFav != null) {
             fragmentFav.notifyFavoriteChanged();
         }
 		if (dragDropFragment != null) {
-            dragDropFragment.updateLikeState(pos, startAnim);
+            dragDropFragment.updateLikeState(radioId, isFavorite);
         }
 	}
 
 	@Override
-	public void onPlaybackProgress(long pos, boolean startAnim) {
+	public void onFavoriteChanged(long radioId, boolean isFavorite) {
 		// The top chart is updated on the calling thread; the favorites and the full player are
 		// updated on the UI thread.
-		super.onPlaybackProgress(pos, startAnim);
+		super.onFavoriteChanged(radioId, isFavorite);
 		if (topChartFragment != null) {
-            topChartFragment.notifyFavorite(pos, startAnim);
+            topChartFragment.notifyFavorite(radioId, isFavorite);
         }
-		runOnUiThread(() -> updateFavoriteFragments(pos,startAnim));
+		runOnUiThread(() -> updateFavoriteFragments(radioId,isFavorite));
 	}
 
 	@Override

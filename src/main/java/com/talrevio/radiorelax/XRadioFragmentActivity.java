@@ -215,7 +215,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     /**
      * A radio's favorite flag changed: the detail lists follow.
      */
-    public void onPlaybackProgress(long radioId, boolean isFavorite) {
+    public void onFavoriteChanged(long radioId, boolean isFavorite) {
         for (Fragment fragment : fragmentStack) {
             if (fragment instanceof XRadioListFragment) {
                 ((XRadioListFragment) fragment).notifyFavorite(radioId, isFavorite);
@@ -510,7 +510,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
     }
 
     /**
-     * Adds the radio to list 5 or removes it, off the UI thread, then reports onPlaybackProgress.
+     * Adds the radio to list 5 or removes it, off the UI thread, then reports onFavoriteChanged.
      */
     @SuppressWarnings("unchecked")
     public void updateFavorite(RadioModel model, int listType, boolean isFavorite) {
@@ -529,7 +529,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYF
                 dataManager.saveListData(5);
             }
             model.setFavorite(isFavorite);
-            onPlaybackProgress(model.getId(), isFavorite);
+            onFavoriteChanged(model.getId(), isFavorite);
         });
     }
 

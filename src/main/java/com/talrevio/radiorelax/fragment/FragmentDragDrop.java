@@ -259,9 +259,9 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
             }
         });
         //load UI...
-        UIConfigModel UIConfigModel = activity.dataManager.getUiConfig();
+        UIConfigModel uiConfigModel = activity.dataManager.getUiConfig();
         // Must be read before the cover and rotation calls below, which branch on it.
-        uiPlayer = UIConfigModel != null ? UIConfigModel.getUiPlayer() : 1;
+        uiPlayer = uiConfigModel != null ? uiConfigModel.getUiPlayer() : 1;
 
         bindClickListeners();
 
@@ -316,15 +316,15 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
         }
     }
 
-    public void updateLikeState(long mediaId, boolean boo) {
+    public void updateLikeState(long mediaId, boolean liked) {
         try {
             if (activity != null) {
                 RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
                 // Only applies when the changed id is the current station. Changes to any other
                 // item are ignored here.
                 if (radioModel != null && radioModel.getId() == mediaId) {
-                    radioModel.setFavorite(boo);
-                    viewBinding.btnFavorite.setLiked(boo);
+                    radioModel.setFavorite(liked);
+                    viewBinding.btnFavorite.setLiked(liked);
                 }
             }
         } catch (Exception e) {
@@ -339,11 +339,11 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
         }
     }
 
-    public void setBufferingState(boolean boo) {
+    public void setBufferingState(boolean loading) {
         try {
             if (activity != null) {
                 viewBinding.layoutInfo.setVisibility(View.INVISIBLE);
-                viewBinding.tvBuffering.setVisibility(boo ? View.VISIBLE : View.INVISIBLE);
+                viewBinding.tvBuffering.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
 
                 RadioModel radioModel = (RadioModel) MusicPlayerManager.getInstance().getCurrentModel();
                 // Podcasts and offline files get their bar and time labels reset to the empty
@@ -352,10 +352,10 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
                     viewBinding.seekBarProgress.setProgress(0);//reset if podcast
                     viewBinding.tvCurrentTime.setText(activity.getString(R.string.title_empty_duration));
                     viewBinding.tvDuration.setText(activity.getString(R.string.title_empty_duration));
-                    viewBinding.layoutDuration.setVisibility(boo ? View.INVISIBLE : View.VISIBLE);
+                    viewBinding.layoutDuration.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
                 }
 
-                if (boo) {
+                if (loading) {
                     viewBinding.progressLoading.setVisibility(View.VISIBLE);
                     viewBinding.progressLoading.show();
                     if (viewBinding.equalizerView.isAnimating()) {
@@ -509,13 +509,13 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
         super.onDestroyView();
     }
 
-    public void setRecordingState(boolean boo) {
+    public void setRecordingState(boolean recording) {
         try {
-            viewBinding.tvRecordTime.setVisibility(boo ? View.VISIBLE : View.INVISIBLE);
-            viewBinding.btnRecord.setImageResource(boo ? R.drawable.ic_stop_record_white_36dp :
+            viewBinding.tvRecordTime.setVisibility(recording ? View.VISIBLE : View.INVISIBLE);
+            viewBinding.btnRecord.setImageResource(recording ? R.drawable.ic_stop_record_white_36dp :
                     R.drawable.ic_record_white_36dp);
             // Clears any earlier tick chain first, so only one once-a-second timer runs at a time.
-            if (boo) {
+            if (recording) {
                 recordElapsed = 0;
                 handler.removeCallbacksAndMessages(null);
                 updateRecordTimer();

@@ -39,9 +39,9 @@ public class FragmentFavorite extends XRadioListFragment<RadioModel> {
     }
 
     /**
-     * Saves the whole list of this type. The offset and size passed by the adapter are not used.
+     * Saves the whole list of this type. The positions passed by the adapter are not used.
      */
-    private void refreshFavorites(int offset, int pageSize) {
+    private void saveFavorites(int fromPosition, int toPosition) {
         mainActivity.dataManager.saveListData(listType);
     }
 
@@ -135,7 +135,7 @@ public class FragmentFavorite extends XRadioListFragment<RadioModel> {
         // headerView is null until setupCloudHeader has run.
         FavoriteAdapter adapter = new FavoriteAdapter(mainActivity, radioModels, itemConfig, itemStyle, uiFavorite, true, headerView);
         adapter.setOnItemClickListener(radioModel -> addToQueue(radioModels, radioModel));
-        adapter.setOnItemMovedListener(this::refreshFavorites);
+        adapter.setOnItemMovedListener(this::saveFavorites);
         adapter.setOnUploadListener(this::uploadFavorite);
 
         adapter.setOnFavoriteListener(new FavoriteAdapter.Listener() {

@@ -195,8 +195,8 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
         });
         adapter.setOnRadioListener(new RadioAdapter.OnRadioListener() {
             @Override
-            public void onFavorite(RadioModel model, boolean play) {
-                mainActivity.updateFavorite(model, listType, play);
+            public void onFavorite(RadioModel model, boolean isFavorite) {
+                mainActivity.updateFavorite(model, listType, isFavorite);
             }
 
             @Override
@@ -302,15 +302,15 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
      * base list update.
      */
     @Override
-    public void notifyFavorite(long id, boolean update) {
-        super.notifyFavorite(id, update);
+    public void notifyFavorite(long id, boolean isFavorite) {
+        super.notifyFavorite(id, isFavorite);
         try {
             // update new releases or editor choices section
             if (mainActivity != null && topChartModel != null) {
                 ResultModel<RadioModel> newReleases = topChartModel.getListNewReleases();
                 if (newReleasesAdapter != null && newReleases != null &&
                         newReleases.firstModel() != null) {
-                    int index = mainActivity.dataManager.setRadioFavorite(newReleases.getListModels(), id, update);
+                    int index = mainActivity.dataManager.setRadioFavorite(newReleases.getListModels(), id, isFavorite);
                     if (index >= 0) {
                         mainActivity.runOnUiThread(() -> {
                             notifyNewReleasesChanged(index);
@@ -320,7 +320,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
                 ResultModel<RadioModel> editorChoices = topChartModel.getListEditorChoices();
                 if (editorChoicesAdapter != null && editorChoices != null &&
                         editorChoices.firstModel() != null) {
-                    int index = mainActivity.dataManager.setRadioFavorite(editorChoices.getListModels(), id, update);
+                    int index = mainActivity.dataManager.setRadioFavorite(editorChoices.getListModels(), id, isFavorite);
                     if (index >= 0) {
                         mainActivity.runOnUiThread(() -> {
                             notifyEditorChoicesChanged(index);

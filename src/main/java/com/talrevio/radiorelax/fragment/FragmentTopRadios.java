@@ -61,12 +61,12 @@ public class FragmentTopRadios extends XRadioListFragment<RadioModel> {
                 detailLayoutType
         );
         adapter.setOnItemClickListener(model -> {
-            onGenreItemClicked(list, model);
+            onRadioItemClicked(list, model);
         });
         adapter.setOnRadioListener(new RadioAdapter.OnRadioListener() {
             @Override
-            public void onFavorite(RadioModel model, boolean play) {
-                mainActivity.updateFavorite(model, listType, play);
+            public void onFavorite(RadioModel model, boolean isFavorite) {
+                mainActivity.updateFavorite(model, listType, isFavorite);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class FragmentTopRadios extends XRadioListFragment<RadioModel> {
         return adapter;
     }
 
-    private void onGenreItemClicked(final ArrayList<RadioModel> list, RadioModel model) {
+    private void onRadioItemClicked(final ArrayList<RadioModel> list, RadioModel model) {
         mainActivity.playRadioWithAd(model, list);
     }
 

@@ -92,8 +92,8 @@ public abstract class XRadioListFragment<T extends AbstractModel> extends YPYFra
         adapter.setOnItemClickListener(model -> mainActivity.playRadioWithAd(model, list));
         adapter.setOnRadioListener(new RadioAdapter.OnRadioListener() {
             @Override
-            public void onFavorite(RadioModel model, boolean play) {
-                mainActivity.updateFavorite(model, listType, play);
+            public void onFavorite(RadioModel model, boolean isFavorite) {
+                mainActivity.updateFavorite(model, listType, isFavorite);
             }
 
             @Override
@@ -304,9 +304,9 @@ public abstract class XRadioListFragment<T extends AbstractModel> extends YPYFra
      * Sets the favorite flag of the radio with this id in the list, then redraws its row.
      */
     @SuppressWarnings("unchecked")
-    public void notifyFavorite(long id, boolean update) {
+    public void notifyFavorite(long id, boolean isFavorite) {
         if (mainActivity != null && listModels != null) {
-            int index = mainActivity.dataManager.setRadioFavorite((ArrayList) listModels, id, update);
+            int index = mainActivity.dataManager.setRadioFavorite((ArrayList) listModels, id, isFavorite);
             if (index >= 0) {
                 mainActivity.runOnUiThread(() -> notifyPositionChanged(index));
             }
