@@ -3,6 +3,7 @@ package com.talrevio.radiorelax;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.audiofx.AudioEffect;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -345,7 +347,7 @@ public class XMultiRadioMainActivity extends
 	}
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar toolbar = findViewById(R.id.my_toolbar);
 
 		// DrawerLayout
 
@@ -386,7 +388,7 @@ public class XMultiRadioMainActivity extends
 	}
 
 	private void setupNavHeader() {
-		AppCompatImageView imgMember = (AppCompatImageView) binding.navigationView.getHeaderView(0)
+		AppCompatImageView imgMember = binding.navigationView.getHeaderView(0)
 				.findViewById(R.id.img_member);
 		if (!isPremiumMember()) {
 			imgMember.setVisibility(View.GONE);
@@ -397,9 +399,9 @@ public class XMultiRadioMainActivity extends
 			imgMember.setImageResource(IRadioConstants.MEMBER_ICONS[memberLevel - 1]);
 		}
 		boolean isSignedIn = SettingManager.isSignedIn(this);
-		TextView tvUserName = (TextView) binding.navigationView.getHeaderView(0)
+		TextView tvUserName = binding.navigationView.getHeaderView(0)
 				.findViewById(R.id.tv_user_name);
-		ImageView imgAvatar = (ImageView) binding.navigationView.getHeaderView(0)
+		ImageView imgAvatar = binding.navigationView.getHeaderView(0)
 				.findViewById(R.id.img_avatar);
 		if (isSignedIn) {
 			tvUserName.setText(SettingManager.getUserName(this, true));
@@ -410,7 +412,7 @@ public class XMultiRadioMainActivity extends
 				imgAvatar.setImageResource(R.mipmap.ic_launcher);
 			}
 		}
-		TextView tvInfoMember = (TextView) binding.navigationView.getHeaderView(0)
+		TextView tvInfoMember = binding.navigationView.getHeaderView(0)
 				.findViewById(R.id.tv_info_member);
 		tvInfoMember.setText(isSignedIn ? R.string.info_tap_see_profile
 				: R.string.info_tap_login);
@@ -790,16 +792,16 @@ public class XMultiRadioMainActivity extends
 						new int[]{-android.R.attr.state_checked} // unchecked
 				};
 
-				int trackColor2 = ContextCompat.getColor(this, R.color.dark_text_second_color);
+				int uncheckedColor = ContextCompat.getColor(this, R.color.dark_text_second_color);
 
 				int[] trackColors = new int[]{
 						ContextCompat.getColor(this, R.color.dark_mode_accent),
-						trackColor2
+						uncheckedColor
 				};
 
 				int[] thumbColors = new int[]{
 						ContextCompat.getColor(this, R.color.dark_mode_accent),
-						trackColor2
+						uncheckedColor
 				};
 
 				ColorStateList trackColorTint = new ColorStateList(states, trackColors);
@@ -1500,13 +1502,12 @@ public class XMultiRadioMainActivity extends
 											R.color.dark_indicator_color));
                     binding.content.tabLayout.setBackgroundColor(getResources().getColor(R.color.tab_overlay_color));
 
-                    // Colour 0 is fully transparent, so imgBackground shows through the pages in
-                    // dark mode.
-                    binding.content.viewPager.setBackgroundColor(0);
+                    // Transparent, so imgBackground shows through the pages in dark mode.
+                    binding.content.viewPager.setBackgroundColor(Color.TRANSPARENT);
 
-                    binding.content.container.setBackgroundColor(0);
+                    binding.content.container.setBackgroundColor(Color.TRANSPARENT);
                     if (layoutContainer != null) {
-                        layoutContainer.setBackgroundColor(0);
+                        layoutContainer.setBackgroundColor(Color.TRANSPARENT);
                     }
                 } else {
                     int bgColor;
@@ -1517,9 +1518,8 @@ public class XMultiRadioMainActivity extends
                     // pages get a solid background colour.
                     boolean isFullBg = uiConfig != null && uiConfig.getIsFullBg() != 0;
                     int resFullBg = isFullBg ? R.color.tab_overlay_color : R.color.tab_background_color;
-                    int stateBgColor = isFullBg ? 0 : getResources().getColor(R.color.color_background);
                     tabColor = getResources().getColor(resFullBg);
-                    bgColor = stateBgColor;
+                    bgColor = isFullBg ? Color.TRANSPARENT : getResources().getColor(R.color.color_background);
 
 
 					binding.content.tabLayout.setTabTextColors(getResources().getColor(R.color.tab_text_normal_color), getResources().getColor(
@@ -1533,7 +1533,7 @@ public class XMultiRadioMainActivity extends
 
                     binding.content.container.setBackgroundColor(bgColor);
                     if (layoutContainer != null) {
-                        layoutContainer.setBackgroundColor(0);
+                        layoutContainer.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }
@@ -1544,9 +1544,8 @@ public class XMultiRadioMainActivity extends
     }
 
 	private void updateFavoriteFragments(long radioId, boolean isFavorite) {
-        FragmentFavorite fragmentFav = favoriteFragment;
-		if (fragmentFav != null) {
-            fragmentFav.notifyFavoriteChanged();
+		if (favoriteFragment != null) {
+            favoriteFragment.notifyFavoriteChanged();
         }
 		if (dragDropFragment != null) {
             dragDropFragment.updateLikeState(radioId, isFavorite);
@@ -1958,12 +1957,11 @@ public class XMultiRadioMainActivity extends
 	public void setDrawerLocked(boolean locked) {
 		if (getSupportActionBar() != null) {
 			if (locked) {
-				// 1 and 0 are DrawerLayout's LOCK_MODE_LOCKED_CLOSED and LOCK_MODE_UNLOCKED.
 				// Without an action bar, nothing changes.
-				binding.drawerLayout.setDrawerLockMode(1);
+				binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				getSupportActionBar().setHomeAsUpIndicator(backDrawable);
 			} else {
-				binding.drawerLayout.setDrawerLockMode(0);
+				binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 				getSupportActionBar().setHomeAsUpIndicator(menuIcon);
 			}
 		}

@@ -163,9 +163,8 @@ public class RadioDataManager implements IRadioConstants {
                     }
                     if (models != null && models.size() > 0 && isPermissionGranted) {
                         SettingManager.saveTheme(context, models.get(0), urlEndPoint);
-                        ThemeModel currentTheme = models.get(0);
                         ArrayList<ThemeModel> themes = new ArrayList<>();
-                        themes.add((ThemeModel) currentTheme.cloneObject());
+                        themes.add((ThemeModel) models.get(0).cloneObject());
                         putCacheList(12, themes);
                         // Returning here skips the prefs-based rebuild below.
                         return;
@@ -374,8 +373,7 @@ public class RadioDataManager implements IRadioConstants {
 
                 return dir;
             } else {
-                File file = context.getCacheDir();
-                return file;
+                return context.getCacheDir();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -471,8 +469,7 @@ public class RadioDataManager implements IRadioConstants {
                     if (genreIds != null && genreIds.size() > 0) {
                         for (int id : genreIds) {
                             if (genreId == id) {
-                                RadioModel model2 = (RadioModel) model.cloneObject();
-                                modelsDup.add(model2);
+                                modelsDup.add((RadioModel) model.cloneObject());
                                 break;
                             }
                         }

@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.animation.Transformation;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.like.LikeButton;
 import com.talrevio.radiorelax.R;
 import com.talrevio.radiorelax.XMultiRadioMainActivity;
@@ -175,7 +176,7 @@ public class FragmentDragDrop extends YPYFragment<DragDropBinding> implements Pl
 
         viewBinding.fbPlay.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
         viewBinding.fbPlay.setRippleColor(activity.getResources().getColor(R.color.ripple_button_color));
-        viewBinding.fbPlay.setSize(0);
+        viewBinding.fbPlay.setSize(FloatingActionButton.SIZE_NORMAL);
 
         circleTransform = new CircleTransform();
 

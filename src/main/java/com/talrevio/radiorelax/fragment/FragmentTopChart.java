@@ -21,7 +21,6 @@ import java.util.ArrayList;
 
 import unnamed.ApplicationUtils;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.FragmentRecyclerViewBinding;
 import unnamed.ITunesNetUtils;
 import unnamed.PodcastAdapter;
 import unnamed.RadioAdapter;
@@ -107,7 +106,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     private View createSectionHeader(String title, boolean hasTopMargin) {
         boolean isDarkMode = SettingManager.isDarkMode(mainActivity);
         View header = LayoutInflater.from(mainActivity).inflate(R.layout.item_header_radio_title, headerLayout, false);
-        TextView tvTitle = (TextView) header.findViewById(R.id.tv_title);
+        TextView tvTitle = header.findViewById(R.id.tv_title);
         tvTitle.setText(title);
         View mainLayout = header.findViewById(R.id.layout_root);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
@@ -121,7 +120,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
         tvSeeMore.setVisibility(View.VISIBLE);
         if (isDarkMode) {
             tvTitle.setTextColor(mainActivity.getResources().getColor(R.color.dark_text_main_color));
-            TextView seeMore = (TextView) header.findViewById(R.id.tv_see_more);
+            TextView seeMore = header.findViewById(R.id.tv_see_more);
             seeMore.setTextColor(mainActivity.getResources().getColor(R.color.dark_mode_accent));
         }
         return header;
@@ -345,15 +344,15 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     private void setupHeaderView() {
         // Inflated against the recycler view for its layout params but not attached. The adapter
         // places it as the first row.
-        headerView = LayoutInflater.from(mainActivity).inflate(R.layout.item_header_feature, ((FragmentRecyclerViewBinding) viewBinding).recyclerView, false);
-        headerLayout = (LinearLayout) headerView.findViewById(R.id.layout_header);
-        marginSize = (int) (mainActivity.getResources().getDimensionPixelOffset(R.dimen.dialog_margin));
+        headerView = LayoutInflater.from(mainActivity).inflate(R.layout.item_header_feature, viewBinding.recyclerView, false);
+        headerLayout = headerView.findViewById(R.id.layout_header);
+        marginSize = mainActivity.getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
         // Two items fit across the screen after eight margins. For example, a width of 1080 with a
         // margin of 16 gives (1080 - 128) / 2 = 476, truncated to an int.
         itemSize = (int) ((mainActivity.getScreenWidth() - marginSize * 8) / 2.0f);
         int padding = mainActivity.getResources().getDimensionPixelOffset(R.dimen.small_margin);
         topSectionMargin = mainActivity.getResources().getDimensionPixelOffset(R.dimen.top_section_margin);
-        ((FragmentRecyclerViewBinding) viewBinding).recyclerView.setPaddingRelative(padding, 0, padding, 0);
+        viewBinding.recyclerView.setPaddingRelative(padding, 0, padding, 0);
 
     }
 
